@@ -1,0 +1,423 @@
+package com.brarador.lovedayspro;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.Display;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import c.h.a.d0;
+import c.h.a.p;
+import c.h.a.t;
+import c.h.a.y;
+
+import com.brarador.lovedays.pro.R;
+import com.brarador.lovedayspro.Utils.AppSettings;
+import com.brarador.lovedayspro.Utils.BitmapBlur;
+import com.brarador.lovedayspro.Utils.ResourceUtils;
+import com.brarador.lovedayspro.Utils.ScreenStateMonitor;
+
+import java.io.File;
+
+import net.frakbot.glowpadbackport.GlowPadView;
+
+/**
+ * Full-screen lock screen shown over the keyguard. Unlocking, camera and calling are reached
+ * through the glow pad targets, and the clock is refreshed by a receiver that is registered in
+ * onResume and unregistered in onPause.
+ */
+public class LockScreenActivity extends AppCompatActivity {
+    private ScreenStateMonitor keyHelper;
+    private BitmapBlur blurredBitmap;
+
+    private TextView timeView;
+    private TextView ampmView;
+    private TextView dateView;
+    private TextView daysView;
+    private Context context;
+    private Handler handler = new Handler();
+    private TimeTickReceiver timeTickReceiver;
+    private GlowPadView glowPad;
+
+    private ImageView backgroundView;
+
+    private void dialPartner() {
+        String partnerNumber = AppSettings.getInstance(getApplicationContext()).partnerPhone;
+
+        if (partnerNumber == null || partnerNumber.isEmpty()) {
+            // No partner number stored yet, ask for one
+            Intent pickPartnerIntent = new Intent(this,PhoneNumberInputActivity.class);
+            startActivity(pickPartnerIntent);
+        }
+        else {
+
+            // ACTION_CALL dials straight away without the dialer confirming. When CALL_PHONE is
+            // not granted, nothing happens here, because the permission request is made by
+            // callWithPermission before this point.
+            Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + partnerNumber));
+
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                startActivity(callIntent);
+                Toast.makeText(LockScreenActivity.this, getString(R.string.action_call), Toast.LENGTH_LONG).show();
+            }
+        }
+
+    }
+
+    private void initViews() {
+
+       backgroundView = findViewById(R.id.lockscreen_background);
+
+        timeView = (TextView) findViewById(R.id.lockscreen_time);
+        ampmView = (TextView) findViewById(R.id.lockscreen_time_ampm);
+        dateView = (TextView) findViewById(R.id.lockscreen_date);
+        daysView = (TextView) findViewById(R.id.lockscreen_dday);
+        timeView.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf"));
+        ampmView.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf"));
+        daysView.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf"));
+
+        applyBackground();
+
+        daysView.setText(String.valueOf(AppSettings.getInstance(getApplicationContext()).daysCount()));
+        daysView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LockScreenActivity.this, MainActivity.class));
+                finish();
+            }
+        });
+
+
+        glowPad = (GlowPadView) findViewById(R.id.glowpad);
+        glowPad.setPointsMultiplier(8);
+
+        glowPad.setOnTriggerListener(new GlowPadView.OnTriggerListener() {
+            @Override
+            public void onFinishFinalAnimation() {
+
+            }
+
+            @Override
+            public void a(View v, int handle) {
+
+            }
+
+            @Override
+            public void b(View v, int handle) {
+
+                // Handle indexes follow the order of the targets in the glow pad layout.
+                // Reordering the targets there changes which action each index runs.
+                switch (handle) {
+                    // unlock
+                    case 0:
+                        finish();
+                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                        break;
+                    // camera
+                    case 1:
+                        Intent intent;
+
+                        // Below JELLY_BEAN_MR1 the secure camera action does not exist, so the
+                        // plain still-image action is used there.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                        } else {
+                            intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
+                        }
+
+                        // If no app handles the secure camera intent, this retries with the plain
+                        // action. That second start is not guarded, so it can still throw when no
+                        // camera app exists.
+                        try {
+                            startActivity(intent);
+                        } catch(Exception e) {
+                            intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                            startActivity(intent);
+                        }
+                        break;
+                    // call
+                    case 2:
+                        callWithPermission();
+                        break;
+                }
+            }
+
+            @Override
+            public void c(View v, int handle) {
+
+            }
+
+            @Override
+            public void d(View v, int handle) {
+
+            }
+        });
+
+        loadBlurredBackground();
+
+        updateClock();
+    }
+
+    private void updateClock() {
+        // The hour check below uses the 0-23 field to pick the AM/PM label. For example, 13:05
+        // shows "01:05" with "PM".
+        f.a.a.b_2 date = new f.a.a.b_2();
+        timeView.setText(date.a("hh:mm"));
+        if (date.q() >= 12)
+            ampmView.setText("PM");
+        else
+            ampmView.setText("AM");
+
+        daysView.setText(String.valueOf(AppSettings.getInstance(getApplicationContext()).daysCount()));
+        // The date pattern comes from ResourceUtils, and date.u().b() is appended after a single
+        // space.
+        dateView.setText(date.a(ResourceUtils.getDatePattern()) + " " + date.u().b());
+
+    }
+
+    private void loadBlurredBackground() {
+        String profilePath = AppSettings.getInstance(getApplicationContext()).rightProfilePath;
+        // Loading only starts when a right-hand profile image path is stored. The result is
+        // resized to 72dp square and is not cached.
+        if (profilePath != null) {
+            int size = ResourceUtils.dpToPx(72);
+
+            y creator = t.a(this).a(Uri.fromFile(new File(profilePath)));
+            creator.a(p.NO_CACHE, new p[0]);
+            creator.a(size, size);
+            creator.a();
+            creator.a(new d0() {
+                @Override
+                public void a(Bitmap bitmap, t.e_2 from) {
+                    // The blur is built only from the first bitmap delivered. Later deliveries
+                    // just redraw the glow pad.
+                    if (blurredBitmap == null) {
+                        blurredBitmap = new BitmapBlur(bitmap);
+                    }
+
+                    glowPad.invalidate();
+                }
+
+                @Override
+                public void a(Drawable errorDrawable) {
+
+                }
+
+                @Override
+                public void b(Drawable placeHolderDrawable) {
+
+                }
+            });
+        }
+    }
+
+    public void setBackgroundFromPath(String path) {
+        if (path != null) {
+
+            File f = new File(path);
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            int width = size.x;
+            int height = size.y;
+
+            backgroundView.setVisibility(View.VISIBLE);
+
+            y build = t.a(this).a(Uri.fromFile(f));
+            build.a(p.NO_CACHE,new p[0]);
+            // Decoding at half the screen size in each dimension keeps memory down. For example, a
+            // 1080x1920 display decodes at 540x960.
+            build.a(width/2,height/2);
+            build.a();
+            build.a(backgroundView);
+        }
+    }
+
+    public void setBackgroundIndex(int index) {
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        int height = size.y;
+
+        y build;
+
+        // Index 0 falls back to the bundled default wallpaper
+        if (index == 0) {
+            backgroundView.setVisibility(View.VISIBLE);
+            build = t.a(this).a(R.drawable.wallpaper_01);
+        }
+        else {
+            backgroundView.setVisibility(View.VISIBLE);
+            // The index must lie within ResourceUtils.wallpapers. A stored value outside that
+            // range throws here.
+            build = t.a(this).a(ResourceUtils.wallpapers[index]);
+            build.a(p.NO_CACHE,new p[0]);
+        }
+
+        build.a(width/2,height/2);
+        build.a();
+        build.a(backgroundView);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        overridePendingTransition(0,0);
+        setContentView(R.layout.activity_lock_screen);
+
+        n().i();
+
+
+        context = this;
+
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+        final int flags = getIntent().getFlags();
+        // When the activity is relaunched from recents, it opens the main screen instead of
+        // showing the lock screen. Since finish() is called and initViews() still runs afterwards,
+        // the views are set up for an activity that is already closing.
+        if ((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
+            Intent mainIntent = new Intent(this,MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(mainIntent);
+            finish();
+        }
+
+        // The key monitor only runs on devices that have hardware menu, back or home keys.
+        // onResume and onDestroy repeat the same test.
+        if (ViewConfiguration.get(this).hasPermanentMenuKey() || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
+                KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) {
+            keyHelper = new ScreenStateMonitor();
+            keyHelper.start(this);
+        }
+        initViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ViewConfiguration.get(this).hasPermanentMenuKey() || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
+                KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) {
+            // This relies on onCreate having created keyHelper under the same device-key
+            // condition.
+            keyHelper.stop();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (keyHelper != null) {
+            keyHelper.stop();
+        }
+        if (timeTickReceiver != null) {
+            // timeTickReceiver is registered fresh on every onResume, so each unregister here
+            // pairs with exactly one register.
+            unregisterReceiver(timeTickReceiver);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Request code 1 matches the CALL_PHONE request made in callWithPermission.
+        if (requestCode == 1) {
+            if (grantResults.length > 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    dialPartner();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        glowPad.a(false);
+        if (ViewConfiguration.get(this).hasPermanentMenuKey() || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
+                KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) {
+            if (keyHelper == null) {
+                keyHelper = new ScreenStateMonitor();
+            }
+            keyHelper.start(this);
+        }
+        timeTickReceiver = new TimeTickReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        registerReceiver(timeTickReceiver, filter);
+        // The notification is delayed 500 ms after resume.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ResourceUtils.notifyLockScreen(LockScreenActivity.this);
+            }
+        }, 500);
+        // ACTION_TIME_TICK only fires on minute boundaries, so the clock is refreshed immediately
+        // to avoid showing a stale time after resume.
+        updateClock();
+    }
+
+    public void callWithPermission(){
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
+                    1);
+        } else {
+            dialPartner();
+        }
+    }
+
+
+
+    private class TimeTickReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
+                updateClock();
+            }
+        }
+    }
+
+    public void applyBackground() {
+
+        int backgroundIndex = AppSettings.getInstance(getApplicationContext()).backgroundIndex;
+        final String bgPath = AppSettings.getInstance(getApplicationContext()).backgroundPath;
+        // A non-zero wallpaper index takes priority over a custom image path. The path is only
+        // used when the index is 0.
+        if (backgroundIndex != 0) {
+            setBackgroundIndex(backgroundIndex);
+        } else {
+            setBackgroundFromPath(bgPath);
+        }
+    }
+}

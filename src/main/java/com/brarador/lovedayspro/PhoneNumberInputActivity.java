@@ -1,0 +1,172 @@
+package com.brarador.lovedayspro;
+
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import c.h.a.p;
+import c.h.a.t;
+import c.h.a.y;
+
+import com.brarador.lovedays.pro.R;
+import com.brarador.lovedayspro.Utils.AppSettings;
+import com.brarador.lovedayspro.Utils.ResourceUtils;
+
+import java.io.File;
+
+public class PhoneNumberInputActivity extends AppCompatActivity {
+
+    private TextView titleView;
+    private EditText inputText;
+    private Button saveButton;
+    private Button cancelButton;
+    private Button clearButton;
+
+    private ImageView background;
+
+    /**
+     * Focus is requested after the forced keyboard toggle, so typing goes straight to the given
+     * field.
+     */
+    private void showKeyboard(View form) {
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        form.requestFocus();
+    }
+
+    private void setupWindow() {
+        getSupportActionBar().hide();
+        if (Build.VERSION.SDK_INT >= 19) {
+            // Applied only on API 19 and above, where this system-UI flag value exists.
+            getWindow().getDecorView().setSystemUiVisibility(134217728);
+        }
+    }
+
+
+    /**
+     * Same half-screen, uncached load as the main screen, so the background matches it.
+     */
+    public void loadBackgroundImage(String path) {
+        if (path != null) {
+            File bgImageFile = new File(path);
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            final int width = size.x;
+            final int height = size.y;
+            this.background.setVisibility(View.VISIBLE);
+            y req = t.a(this).a(Uri.fromFile(bgImageFile));
+            req.a(p.NO_CACHE);
+            req.a(width / 2, height / 2);
+            req.a();
+            req.a(this.background);
+        }
+    }
+
+    public void loadWallpaper(int id) {
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        final int width = size.x;
+        final int height = size.y;
+        // Both branches make the background visible; only the image source differs, and id 0 falls
+        // back to the bundled default wallpaper.
+        y req;
+        if (id == 0) {
+            this.background.setVisibility(View.VISIBLE);
+            req = t.a(this).a(R.drawable.wallpaper_01);
+        } else {
+            this.background.setVisibility(View.VISIBLE);
+            req = t.a(this).a(ResourceUtils.WALLPAPERS[id]);
+        }
+        req.a(width / 2, height / 2);
+        req.a();
+        req.a(this.background);
+    }
+
+    @Override
+    public void onBackPressed() {
+        hideKeyboard();
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_phone_number_input);
+        setupWindow();
+
+        this.background = (ImageView) findViewById(R.id.background);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        // The background needs the image view found just above it, so these lines must stay in
+        // this order.
+        loadBackground();
+
+        titleView = (TextView) findViewById(R.id.layout_input_title);
+        inputText = (EditText) findViewById(R.id.layout_input_text);
+        // The field is prefilled with the stored number so clearing or editing starts from the
+        // current value.
+        inputText.setText(AppSettings.getInstance(getApplicationContext()).phoneNumber);
+        clearButton = (Button) findViewById(R.id.layout_input_text_clear);
+
+        cancelButton = (Button) findViewById(R.id.layout_input_btn_cancel);
+        saveButton = (Button) findViewById(R.id.layout_input_btn_save);
+
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                inputText.setText("");
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                hideKeyboard();
+                finish();
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Empty input is ignored: the screen stays open and the stored number is kept.
+                if (!inputText.getText().toString().isEmpty()) {
+                    final String phone = inputText.getText().toString();
+                    AppSettings.getInstance(getApplicationContext()).savePhoneNumber(phone);
+                    hideKeyboard();
+                    finish();
+                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                }
+            }
+        });
+        this.showKeyboard(this.inputText);
+    }
+
+    public void hideKeyboard() {
+        ResourceUtils.hideKeyboard(this);
+    }
+
+    /**
+     * A nonzero preset id wins over a custom path, the same rule as on the main screen.
+     */
+    public void loadBackground() {
+        int wallpaperId = AppSettings.getInstance(getApplicationContext()).wallpaperId;
+        String wallpaperPath = AppSettings.getInstance(getApplicationContext()).wallpaperPath;
+        if (wallpaperId != 0) {
+            loadWallpaper(wallpaperId);
+            return;
+        }
+        loadBackgroundImage(wallpaperPath);
+    }
+}

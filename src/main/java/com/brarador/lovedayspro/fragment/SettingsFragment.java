@@ -1,0 +1,290 @@
+package com.brarador.lovedayspro.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.brarador.lovedays.pro.R;
+import com.brarador.lovedayspro.AdManager;
+import com.brarador.lovedayspro.BillingManager;
+import com.brarador.lovedayspro.LockScreenCallback;
+import com.brarador.lovedayspro.LockScreenService;
+import com.brarador.lovedayspro.PhoneNumberInputActivity;
+import com.brarador.lovedayspro.Utils.AppSettings;
+import com.brarador.lovedayspro.Utils.CheckBoxPreference;
+import com.brarador.lovedayspro.Utils.TextPreference;
+import com.brarador.lovedayspro.WallpaperActivity;
+import com.brarador.lovedayspro.worker.NotifyAnniversary;
+
+import h.a.a.a_2;
+
+import java.util.List;
+
+public class SettingsFragment extends PreferenceFragmentCompat {
+    private static SettingsFragment instance;
+    private static LockScreenCallback callback;
+    private static final String TAG = SettingsFragment.class.getSimpleName();
+
+    LinearLayout adContainer;
+
+    public SettingsFragment() {
+    }
+
+    public static SettingsFragment newInstance(int sectionNumber, LockScreenCallback callback) {
+        if (instance == null) {
+            instance = new SettingsFragment();
+            Bundle args = new Bundle();
+            args.putInt("section_number", sectionNumber);
+            instance.setArguments(args);
+            SettingsFragment.callback = callback;
+        }
+        return instance;
+    }
+
+    public static void toggleLockScreenService(Context context) {
+        if (AppSettings.getInstance(context).tickerEnabled) {
+            if (Build.VERSION.SDK_INT >= 26)
+                context.startForegroundService(new Intent(context,
+                        LockScreenService.class));
+            else
+                context.startService(new Intent(context,
+                        LockScreenService.class));
+        } else
+            context.stopService(new Intent(context, LockScreenService.class));
+
+    }
+
+    private void removeBanner(View bnnerContainer) {
+        try {
+            View adView = bnnerContainer.findViewById(R.id.banner);
+            if (adView != null) {
+                ViewGroup adContainer = (ViewGroup) adView.getParent();
+                adContainer.removeView(adView);
+                adContainer.invalidate();
+            }
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+    private void openRateApp() {
+        a_2 ratingDialog = a_2.a((Context) e());
+        ratingDialog.a(h.a.a.i.GOOGLEPLAY);
+        ratingDialog.b();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        adContainer = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
+
+        AdView adView = new AdView(m());
+        adView.setAdUnitId(getString(R.string.ads_banner));
+        adView.setAdSize(AdSize.g);
+        AdManager.getInstance(e()).loadBanner(adView);
+        adContainer.addView(adView);
+
+        return adContainer;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        int prefs = R.xml.preferences;
+        if (Build.VERSION.SDK_INT > 22) prefs = R.xml.preferences_v23;
+        setPreferencesFromResource(prefs, rootKey);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        PreferenceCategory subCategory = (PreferenceCategory) findPreference("pref_sub");
+        CheckBoxPreference tickerCheckBox = (CheckBoxPreference) findPreference("pref_ticker_background");
+        Preference bgPicker = findPreference("pref_bg_path");
+        Preference rateApp = findPreference("pref_rate_this_app");
+        Preference phoneNumberPicker = findPreference("pref_phone");
+        Preference notifyAnniv = findPreference("pref_anniv_alarm");
+
+        Preference version = (TextPreference) findPreference("pref_version");
+        try {
+            PackageInfo pInfo = e().getPackageManager().getPackageInfo(e().getPackageName(), 0);
+            String verName = pInfo.versionName;
+            version.a(verName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        bgPicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                startActivity(new Intent(e(), WallpaperActivity.class));
+                e().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                return true;
+            }
+        });
+
+
+        rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                openRateApp();
+                return true;
+            }
+        });
+        phoneNumberPicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                startActivity(new Intent(e(), PhoneNumberInputActivity.class));
+                e().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                return true;
+            }
+        });
+
+        findPreference("pref_ticker_onoff").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AppSettings.getInstance(e().getApplicationContext()).tickerEnabled = (Boolean) newValue;
+                toggleLockScreenService(e());
+                Log.e("onchangeTicker", "start");
+                if (tickerCheckBox != null) {
+                    if ((Boolean) newValue) {
+                        subCategory.d(tickerCheckBox);
+                    } else {
+                        subCategory.f(tickerCheckBox);
+                    }
+                }
+                return true;
+            }
+        });
+
+        findPreference("pref_remove_ads").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                BillingManager billingManager = new BillingManager(e(), createBillingListener());
+                billingManager.queryPurchases("inapp");
+                billingManager.initiatePurchaseFlow("inapp", "remove_ads");
+                return false;
+            }
+        });
+
+        findPreference("pref_color_theme").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AppSettings.getInstance(e().getApplicationContext()).colorTheme = (Integer) newValue;
+                callback.onColorThemeChanged((Integer) newValue);
+                return true;
+            }
+        });
+
+        findPreference("pref_anniv_show_100").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AppSettings.getInstance(e().getApplicationContext()).showAnniv100 = (Boolean) newValue;
+                callback.refreshAnniversaries();
+                return true;
+            }
+        });
+
+        findPreference("pref_anniv_show_yearly").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AppSettings.getInstance(e().getApplicationContext()).showAnnivYearly = (Boolean) newValue;
+                callback.refreshAnniversaries();
+                return true;
+            }
+        });
+
+        findPreference("pref_start_with0").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AppSettings.getInstance(e().getApplicationContext()).startWithZero = (Boolean) newValue;
+                callback.onStartWithZeroChanged();
+                return true;
+            }
+        });
+
+        findPreference("pref_anniv_show_animation").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AppSettings.getInstance(e().getApplicationContext()).setShowAnimation((Boolean) newValue);
+                callback.onAnimationSettingChanged();
+                return true;
+            }
+        });
+
+
+        notifyAnniv.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                NotifyAnniversary.schedule(e(), (boolean) newValue);
+                return true;
+            }
+        });
+
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+    }
+
+    public BillingManager.BillingListener createBillingListener() {
+        BillingManager.BillingListener billingListener = new BillingManager.BillingListener() {
+
+            @Override
+            public void onServiceConnected(int responseCode) {
+                Log.d(TAG, "onServiceConnected: " +responseCode);
+            }
+
+            @Override
+            public void onSkuQueryResponse(List<Purchase> purchases) {
+                for(Purchase p : purchases){
+                    Log.e(TAG, "onSkuQueryResponse: "+p.e() + " state "+p.b());
+                }
+            }
+
+            @Override
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+                Log.d(TAG, "onPurchasesUpdated: " +responseCode);
+                // 0: OK
+                if (responseCode == 0 && purchases != null) {
+                    boolean purchased = false;
+                    for (Purchase purchase : purchases) {
+                        if(purchase.b() == 1) {
+                            purchased = true;
+                            Log.e(TAG, "onPurchasesUpdated: purchased " + purchase.e());
+                        } else {
+                            Log.e(TAG, "onPurchasesUpdated: not purchase state " + purchase.b());
+                        }
+                    }
+                    if (purchased) {
+                        AdManager.getInstance(e()).setAdsEnabled(false);
+                        callback.refreshAnniversaries();
+                        if (adContainer != null) removeBanner(adContainer);
+                    }
+                // 1: user canceled
+                } else if (responseCode == 1) {
+                    Log.e(TAG, "onPurchasesUpdated: USER_CANCELED " );
+                } else {
+                    Log.e(TAG, "onPurchasesUpdated: error " + responseCode);
+                }
+            }
+        };
+        return billingListener;
+    }
+}
