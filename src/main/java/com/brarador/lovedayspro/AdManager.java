@@ -57,7 +57,7 @@ public class AdManager {
         // Create an ad request.
         this.adRequest = new d_2.a_2().a();
 
-        preferences = androidx.preference.j.a(context);
+        preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -83,7 +83,7 @@ public class AdManager {
             interstitialAd.a(context.getResources().getString(R.string.ads_interstitial_fullscreen));
             interstitialAd.a(adRequest);// Load the ad
             // Set the ad listener
-            interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            interstitialAd.a(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -98,8 +98,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void a(int error) {
-                    super.a(error);
+                public void onAdFailedToLoad(int error) {
+                    super.onAdFailedToLoad(error);
                     Log.e(TAG, "onAdFailedToLoad: ");
                 }
 

@@ -8,7 +8,7 @@ import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.c_2;
 import com.android.billingclient.api.d_2;
 import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.g_2;
 import com.android.billingclient.api.h_2;
 
@@ -95,7 +95,7 @@ public class BillingManager {
     public void queryPurchases(final String billingType) {
         whenConnected(() -> {
             // Get existing purchases
-            f_2.a_2 result = billingClient.a(billingType);
+            Purchase.PurchasesResult result = billingClient.a(billingType);
             if (listener != null)
                 listener.onPurchasesLoaded(result.a());
         });
@@ -121,8 +121,8 @@ public class BillingManager {
     public interface BillingListener {
         void onBillingStatus(int status);
 
-        void onPurchasesUpdated(int status, List<f_2> purchases);
+        void onPurchasesUpdated(int status, List<Purchase> purchases);
 
-        void onPurchasesLoaded(List<f_2> purchases);
+        void onPurchasesLoaded(List<Purchase> purchases);
     }
 }

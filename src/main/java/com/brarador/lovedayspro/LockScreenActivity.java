@@ -29,16 +29,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.h.a.d0;
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
 import com.brarador.lovedayspro.Utils.BitmapBlur;
 import com.brarador.lovedayspro.Utils.ResourceUtils;
 import com.brarador.lovedayspro.Utils.ScreenStateMonitor;
+import com.brarador.lovedayspro.fragment.SettingsFragment;
 
 import java.io.File;
 
@@ -65,7 +66,7 @@ public class LockScreenActivity extends AppCompatActivity {
     private ImageView backgroundView;
 
     private void dialPartner() {
-        String partnerNumber = AppSettings.getInstance(getApplicationContext()).partnerPhone;
+        String partnerNumber = AppSettings.getInstance(getApplicationContext()).phone;
 
         if (partnerNumber == null || partnerNumber.isEmpty()) {
             // No partner number stored yet, ask for one
@@ -101,7 +102,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
         applyBackground();
 
-        daysView.setText(String.valueOf(AppSettings.getInstance(getApplicationContext()).daysCount()));
+        daysView.setText(String.valueOf(AppSettings.getInstance(getApplicationContext()).getDaysMet()));
         daysView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,34 +185,34 @@ public class LockScreenActivity extends AppCompatActivity {
     private void updateClock() {
         // The hour check below uses the 0-23 field to pick the AM/PM label. For example, 13:05
         // shows "01:05" with "PM".
-        f.a.a.b_2 date = new f.a.a.b_2();
-        timeView.setText(date.a("hh:mm"));
-        if (date.q() >= 12)
+        org.joda.time.DateTime date = new org.joda.time.DateTime();
+        timeView.setText(date.toString("hh:mm"));
+        if (date.getHourOfDay() >= 12)
             ampmView.setText("PM");
         else
             ampmView.setText("AM");
 
-        daysView.setText(String.valueOf(AppSettings.getInstance(getApplicationContext()).daysCount()));
+        daysView.setText(String.valueOf(AppSettings.getInstance(getApplicationContext()).getDaysMet()));
         // The date pattern comes from ResourceUtils, and date.u().b() is appended after a single
         // space.
-        dateView.setText(date.a(ResourceUtils.getDatePattern()) + " " + date.u().b());
+        dateView.setText(date.toString(ResourceUtils.getDatePattern()) + " " + date.dayOfWeek().getAsText());
 
     }
 
     private void loadBlurredBackground() {
-        String profilePath = AppSettings.getInstance(getApplicationContext()).rightProfilePath;
+        String profilePath = AppSettings.getInstance(getApplicationContext()).profilePathR;
         // Loading only starts when a right-hand profile image path is stored. The result is
         // resized to 72dp square and is not cached.
         if (profilePath != null) {
             int size = ResourceUtils.dpToPx(72);
 
-            y creator = t.a(this).a(Uri.fromFile(new File(profilePath)));
-            creator.a(p.NO_CACHE, new p[0]);
-            creator.a(size, size);
-            creator.a();
-            creator.a(new d0() {
+            RequestCreator creator = Picasso.with(this).load(Uri.fromFile(new File(profilePath)));
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            creator.resize(size, size);
+            creator.centerCrop();
+            creator.into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, t.e_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // The blur is built only from the first bitmap delivered. Later deliveries
                     // just redraw the glow pad.
                     if (blurredBitmap == null) {
@@ -222,12 +223,12 @@ public class LockScreenActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
             });
@@ -246,13 +247,13 @@ public class LockScreenActivity extends AppCompatActivity {
 
             backgroundView.setVisibility(View.VISIBLE);
 
-            y build = t.a(this).a(Uri.fromFile(f));
-            build.a(p.NO_CACHE,new p[0]);
+            RequestCreator build = Picasso.with(this).load(Uri.fromFile(f));
+            build.memoryPolicy(MemoryPolicy.NO_CACHE,new MemoryPolicy[0]);
             // Decoding at half the screen size in each dimension keeps memory down. For example, a
             // 1080x1920 display decodes at 540x960.
-            build.a(width/2,height/2);
-            build.a();
-            build.a(backgroundView);
+            build.resize(width/2,height/2);
+            build.centerCrop();
+            build.into(backgroundView);
         }
     }
 
@@ -263,24 +264,24 @@ public class LockScreenActivity extends AppCompatActivity {
         int width = size.x;
         int height = size.y;
 
-        y build;
+        RequestCreator build;
 
         // Index 0 falls back to the bundled default wallpaper
         if (index == 0) {
             backgroundView.setVisibility(View.VISIBLE);
-            build = t.a(this).a(R.drawable.wallpaper_01);
+            build = Picasso.with(this).load(R.drawable.wallpaper_01);
         }
         else {
             backgroundView.setVisibility(View.VISIBLE);
             // The index must lie within ResourceUtils.wallpapers. A stored value outside that
             // range throws here.
-            build = t.a(this).a(ResourceUtils.wallpapers[index]);
-            build.a(p.NO_CACHE,new p[0]);
+            build = Picasso.with(this).load(ResourceUtils.wallpaperResIds[index]);
+            build.memoryPolicy(MemoryPolicy.NO_CACHE,new MemoryPolicy[0]);
         }
 
-        build.a(width/2,height/2);
-        build.a();
-        build.a(backgroundView);
+        build.resize(width/2,height/2);
+        build.centerCrop();
+        build.into(backgroundView);
 
     }
 
@@ -295,7 +296,7 @@ public class LockScreenActivity extends AppCompatActivity {
         overridePendingTransition(0,0);
         setContentView(R.layout.activity_lock_screen);
 
-        n().i();
+        getSupportActionBar().hide();
 
 
         context = this;
@@ -318,7 +319,7 @@ public class LockScreenActivity extends AppCompatActivity {
         if (ViewConfiguration.get(this).hasPermanentMenuKey() || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
                 KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) {
             keyHelper = new ScreenStateMonitor();
-            keyHelper.start(this);
+            keyHelper.showDialog(this);
         }
         initViews();
     }
@@ -330,7 +331,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) {
             // This relies on onCreate having created keyHelper under the same device-key
             // condition.
-            keyHelper.stop();
+            keyHelper.dismissDialog();
         }
     }
 
@@ -338,7 +339,7 @@ public class LockScreenActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (keyHelper != null) {
-            keyHelper.stop();
+            keyHelper.dismissDialog();
         }
         if (timeTickReceiver != null) {
             // timeTickReceiver is registered fresh on every onResume, so each unregister here
@@ -368,7 +369,7 @@ public class LockScreenActivity extends AppCompatActivity {
             if (keyHelper == null) {
                 keyHelper = new ScreenStateMonitor();
             }
-            keyHelper.start(this);
+            keyHelper.showDialog(this);
         }
         timeTickReceiver = new TimeTickReceiver();
         IntentFilter filter = new IntentFilter();
@@ -378,7 +379,7 @@ public class LockScreenActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ResourceUtils.notifyLockScreen(LockScreenActivity.this);
+                SettingsFragment.toggleLockScreenService(LockScreenActivity.this);
             }
         }, 500);
         // ACTION_TIME_TICK only fires on minute boundaries, so the clock is refreshed immediately
@@ -410,8 +411,8 @@ public class LockScreenActivity extends AppCompatActivity {
 
     public void applyBackground() {
 
-        int backgroundIndex = AppSettings.getInstance(getApplicationContext()).backgroundIndex;
-        final String bgPath = AppSettings.getInstance(getApplicationContext()).backgroundPath;
+        int backgroundIndex = AppSettings.getInstance(getApplicationContext()).bgPresetId;
+        final String bgPath = AppSettings.getInstance(getApplicationContext()).bgPath;
         // A non-zero wallpaper index takes priority over a custom image path. The path is only
         // used when the index is 0.
         if (backgroundIndex != 0) {

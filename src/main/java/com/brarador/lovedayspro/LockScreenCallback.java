@@ -4,13 +4,13 @@ package com.brarador.lovedayspro;
  * Implementers must handle all five events; none has a default body.
  */
 public interface LockScreenCallback {
-    void onSelected(int cameraFacing);
+    void onThemeChanged(int index);
 
     void onToggle(boolean on);
 
-    void onReset();
+    void onCalendarRefresh();
 
-    void onRefresh();
+    void onDayRefresh();
 
-    void onDismiss();
+    void onSettingsChanged();
 }

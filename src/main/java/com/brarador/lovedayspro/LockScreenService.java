@@ -15,9 +15,9 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -64,11 +64,11 @@ public class LockScreenService extends Service {
 
         int stickerProfileSize = ResourceUtils.dpToPx(48);
 
-        String leftProfilePath = AppSettings.getInstance(getApplicationContext()).leftProfilePath;
-        String rightProfilePath = AppSettings.getInstance(getApplicationContext()).rightProfilePath;
+        String leftProfilePath = AppSettings.getInstance(getApplicationContext()).profilePathL;
+        String rightProfilePath = AppSettings.getInstance(getApplicationContext()).profilePathR;
 
-        String leftNickname = AppSettings.getInstance(getApplicationContext()).leftNickname;
-        String rightNickname = AppSettings.getInstance(getApplicationContext()).rightNickname;
+        String leftNickname = AppSettings.getInstance(getApplicationContext()).nicknameL;
+        String rightNickname = AppSettings.getInstance(getApplicationContext()).nicknameR;
 
         // The nicknames are assumed to be non-null, and a null value throws here. Empty names keep
         // the layout's default text.
@@ -84,10 +84,10 @@ public class LockScreenService extends Service {
         if (customHeartColor != 0)
             remoteViewWidget.setInt(R.id.sticky_heart_layout, "setColorFilter", customHeartColor);
 
-        int header_color = (AppSettings.getInstance(getApplicationContext()).transparentHeader ? R.color.transparent : R.color.white);
+        int header_color = (AppSettings.getInstance(getApplicationContext()).tickerBackground ? R.color.transparent : R.color.white);
         remoteViewWidget.setInt(R.id.root, "setBackgroundResource",header_color);
 
-        remoteViewWidget.setTextViewText(R.id.sticky_count, String.valueOf(AppSettings.getInstance(getApplicationContext()).daysCount()));
+        remoteViewWidget.setTextViewText(R.id.sticky_count, String.valueOf(AppSettings.getInstance(getApplicationContext()).getDaysMet()));
         // Without a stored path, the default portrait is shown. With a path, the image is loaded
         // asynchronously into the remote view, and the built notification is posted again under id
         // 3.
@@ -102,42 +102,42 @@ public class LockScreenService extends Service {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "notifi_lovedays_pro_foreground")
-                .b(R.drawable.ic_noti_small)
-                .a(true)
-                .a(remoteViewWidget)
-                .a(pending)
-                .a(2)
-                .a(pending)
-                .b(true)
+                .setSmallIcon(R.drawable.ic_noti_small)
+                .setAutoCancel(true)
+                .setContent(remoteViewWidget)
+                .setContentIntent(pending)
+                .setPriority(2)
+                .setContentIntent(pending)
+                .setOngoing(true)
                 ;
 
         if (leftProfilePath != null) {
-            y creator = t.a(getApplicationContext()).a(new File(leftProfilePath));
-            creator.a(p.NO_CACHE, new p[0]);
-            creator.a(stickerProfileSize, stickerProfileSize);
-            creator.a(new CircleTransform());
-            creator.a();
+            RequestCreator creator = Picasso.with(getApplicationContext()).load(new File(leftProfilePath));
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            creator.resize(stickerProfileSize, stickerProfileSize);
+            creator.transform(new CircleTransform());
+            creator.centerCrop();
             // Id 3 matches the startForeground id, so the loaded image updates the same
             // notification.
-            creator.a(remoteViewWidget, R.id.sticky_profile_l, 3, mBuilder.a());
+            creator.into(remoteViewWidget, R.id.sticky_profile_l, 3, mBuilder.build());
         }
 
         if (rightProfilePath != null) {
-            y creator = t.a(getApplicationContext()).a(new File(rightProfilePath));
-            creator.a(p.NO_CACHE, new p[0]);
-            creator.a(stickerProfileSize, stickerProfileSize);
-            creator.a(new CircleTransform());
-            creator.a();
-            creator.a(remoteViewWidget, R.id.sticky_profile_r, 3, mBuilder.a());
+            RequestCreator creator = Picasso.with(getApplicationContext()).load(new File(rightProfilePath));
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            creator.resize(stickerProfileSize, stickerProfileSize);
+            creator.transform(new CircleTransform());
+            creator.centerCrop();
+            creator.into(remoteViewWidget, R.id.sticky_profile_r, 3, mBuilder.build());
         }
 
         // API 26 and above require a channel and a foreground start. Older versions post a plain
         // notification under id 2, which differs from the id 3 used by the image loads.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             createNotificationChannel2(this);
-            startForeground(3, mBuilder.a());
+            startForeground(3, mBuilder.build());
         } else
-            notificationManager.notify(2, mBuilder.a());
+            notificationManager.notify(2, mBuilder.build());
 
     }
 
@@ -163,13 +163,13 @@ public class LockScreenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean stickyEnabled = AppSettings.getInstance(getApplicationContext()).stickyEnabled;
-        boolean notificationsEnabled = AppSettings.getInstance(getApplicationContext()).notificationsEnabled;
-        boolean hideOnLock = AppSettings.getInstance(getApplicationContext()).hideOnLock;
+        boolean stickyEnabled = AppSettings.getInstance(getApplicationContext()).tickerOn;
+        boolean notificationsEnabled = AppSettings.getInstance(getApplicationContext()).alarmOn;
+        boolean hideOnLock = AppSettings.getInstance(getApplicationContext()).lockscreenOn;
 
         //If the sticky is switched on in settings, show it every time
         if (stickyEnabled) {
-            int heartColor = AppSettings.getInstance(getApplicationContext()).heartColor;
+            int heartColor = AppSettings.getInstance(getApplicationContext()).colorTheme;
             showForeground(heartColor);
 
             Log.e("Sticky","start");

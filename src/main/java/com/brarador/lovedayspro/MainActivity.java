@@ -17,12 +17,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -100,21 +100,21 @@ public class MainActivity extends AppCompatActivity implements
         mainIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_main_active));
         this.settingIcon = (ImageView) findViewById(R.id.settingicon);
 
-        this.viewPager.a(new ViewPager.j() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Any position other than 0 or 2 is treated as the home page, which is the only page
             // that gets the main overlay instead of the dark fade.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     dayIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_calendar_active));
                     mainIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_main_normal));
@@ -212,22 +212,22 @@ public class MainActivity extends AppCompatActivity implements
         // Back press asks for confirmation and only finishing through the confirm button leaves
         // the activity.
         AlertDialog.Builder msg = new AlertDialog.Builder(this);
-        msg.a(getText(R.string.action_exit));
-        msg.a(false);
-        msg.c(getText(R.string.confirm), new DialogInterface.OnClickListener() {
+        msg.setMessage(getText(R.string.action_exit));
+        msg.setCancelable(false);
+        msg.setPositiveButton(getText(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        msg.a(getText(R.string.cancel), new DialogInterface.OnClickListener() {
+        msg.setNegativeButton(getText(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
         // This later call overrides the earlier false, so the dialog can still be dismissed by
         // touching outside or pressing back.
-        msg.a(true);
-        msg.a().show();
+        msg.setCancelable(true);
+        msg.create().show();
     }
 
     @Override
@@ -242,21 +242,21 @@ public class MainActivity extends AppCompatActivity implements
 
         // Prompt settings for the store-rating dialog; the builder is configured and built before
         // the static show call on the next lines.
-        h.a.a.a_2 builder = h.a.a.a_2.a((Context) this);
-        builder.a(h.a.a.i.GOOGLEPLAY);
-        builder.a(3);
-        builder.b(5);
-        builder.c(3);
-        builder.b(true);
-        builder.a(false);
-        builder.a(new h.a.a.e_2() {
+        hotchemi.android.rate.AppRate builder = hotchemi.android.rate.AppRate.with((Context) this);
+        builder.setStoreType(hotchemi.android.rate.StoreType.GOOGLEPLAY);
+        builder.setInstallDays(3);
+        builder.setLaunchTimes(5);
+        builder.setRemindInterval(3);
+        builder.setShowLaterButton(true);
+        builder.setDebug(false);
+        builder.setOnClickButtonListener(new hotchemi.android.rate.OnClickButtonListener() {
             @Override
-            public void a(int status) {
+            public void onClickButton(int status) {
                 Log.d(MainActivity.class.getName(), Integer.toString(status));
             }
         });
-        builder.a();
-        h.a.a.a_2.b(this);
+        builder.monitor();
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
         ResourceUtils.refreshUi(this);
     }
 
@@ -290,19 +290,19 @@ public class MainActivity extends AppCompatActivity implements
         super.onResume();
         // Settings are reloaded first so the day-changed flag reflects the latest stored value.
         AppSettings.getInstance(getApplicationContext()).reload();
-        if (AppSettings.getInstance(getApplicationContext()).dayChanged) {
+        if (AppSettings.getInstance(getApplicationContext()).changed) {
 
             // Each page is refreshed only if it is added, and the flag is cleared either way, so a
             // page not added at this point misses this refresh.
-            if (calendarFragment.H()) {
+            if (calendarFragment.isAdded()) {
                 Log.e("Daychange", "day on resume");
                 calendarFragment.refreshList();
             }
-            if (mainFragment.H()) {
+            if (mainFragment.isAdded()) {
                 Log.e("Daychange", "main on resume");
                 mainFragment.updateDays();
             }
-            AppSettings.getInstance(getApplicationContext()).dayChanged = false;
+            AppSettings.getInstance(getApplicationContext()).changed = false;
         }
     }
 
@@ -333,17 +333,17 @@ public class MainActivity extends AppCompatActivity implements
             final int width = size.x;
             final int height = size.y;
             this.background.setVisibility(View.VISIBLE);
-            y req = t.a(this).a(Uri.fromFile(bgImageFile));
-            req.a(p.NO_CACHE);
-            req.a(width / 2, height / 2);
-            req.a();
-            req.a(this.background);
+            RequestCreator req = Picasso.with(this).load(Uri.fromFile(bgImageFile));
+            req.memoryPolicy(MemoryPolicy.NO_CACHE);
+            req.resize(width / 2, height / 2);
+            req.centerCrop();
+            req.into(this.background);
         }
     }
 
     public void applyThemeSettings() {
 
-        int theme = AppSettings.getInstance(getApplicationContext()).themeId;
+        int theme = AppSettings.getInstance(getApplicationContext()).colorTheme;
         // Both fragments are used without null checks, so this must only run after the views are
         // built.
         mainFragment.updateHeartTint(theme);
@@ -363,22 +363,22 @@ public class MainActivity extends AppCompatActivity implements
         final int height = size.y;
         if (id == 0) {
             this.background.setVisibility(View.VISIBLE);
-            y req2 = t.a(this).a(R.drawable.wallpaper_01);
-            req2.a(width / 2, height / 2);
-            req2.a();
-            req2.a(this.background);
+            RequestCreator req2 = Picasso.with(this).load(R.drawable.wallpaper_01);
+            req2.resize(width / 2, height / 2);
+            req2.centerCrop();
+            req2.into(this.background);
         } else {
             this.background.setVisibility(View.VISIBLE);
-            y req3 = t.a(this).a(ResourceUtils.WALLPAPERS[id]);
-            req3.a(width / 2, height / 2);
-            req3.a();
-            req3.a(this.background);
+            RequestCreator req3 = Picasso.with(this).load(ResourceUtils.wallpaperResIds[id]);
+            req3.resize(width / 2, height / 2);
+            req3.centerCrop();
+            req3.into(this.background);
         }
     }
 
     public void loadWallpaperFromPrefs() {
-        int wallpaperId = AppSettings.getInstance(getApplicationContext()).wallpaperId;
-        String wallpaperPath = AppSettings.getInstance(getApplicationContext()).wallpaperPath;
+        int wallpaperId = AppSettings.getInstance(getApplicationContext()).bgPresetId;
+        String wallpaperPath = AppSettings.getInstance(getApplicationContext()).bgPath;
         // A nonzero preset id takes priority over a custom image path; the path is only used when
         // the id is 0.
         if (wallpaperId != 0) {
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements
         ResourceUtils.refreshUi(this);
     }
 
-    class MainPagerAdapter extends m {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
 
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

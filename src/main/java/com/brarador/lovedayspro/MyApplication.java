@@ -20,7 +20,7 @@ public class MyApplication extends Application {
         super.onCreate();
 
         AdManager ad = AdManager.getInstance(this);
-        ad.init();
+        ad.loadInterstitial();
 
         //init realm
         Realm.init(this);
@@ -28,7 +28,7 @@ public class MyApplication extends Application {
         builder.a("realm.realm");
         // Raising the schema version needs a matching step in the migration set on the next line.
         builder.schemaVersion(1L);
-        builder.a(new AppMigration());
+        builder.a(new RealmMigrationHandler());
 
         RealmConfiguration config = builder.build();
         Realm.c(config);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -65,11 +65,11 @@ public class PhoneNumberInputActivity extends AppCompatActivity {
             final int width = size.x;
             final int height = size.y;
             this.background.setVisibility(View.VISIBLE);
-            y req = t.a(this).a(Uri.fromFile(bgImageFile));
-            req.a(p.NO_CACHE);
-            req.a(width / 2, height / 2);
-            req.a();
-            req.a(this.background);
+            RequestCreator req = Picasso.with(this).load(Uri.fromFile(bgImageFile));
+            req.memoryPolicy(MemoryPolicy.NO_CACHE);
+            req.resize(width / 2, height / 2);
+            req.centerCrop();
+            req.into(this.background);
         }
     }
 
@@ -81,17 +81,17 @@ public class PhoneNumberInputActivity extends AppCompatActivity {
         final int height = size.y;
         // Both branches make the background visible; only the image source differs, and id 0 falls
         // back to the bundled default wallpaper.
-        y req;
+        RequestCreator req;
         if (id == 0) {
             this.background.setVisibility(View.VISIBLE);
-            req = t.a(this).a(R.drawable.wallpaper_01);
+            req = Picasso.with(this).load(R.drawable.wallpaper_01);
         } else {
             this.background.setVisibility(View.VISIBLE);
-            req = t.a(this).a(ResourceUtils.WALLPAPERS[id]);
+            req = Picasso.with(this).load(ResourceUtils.wallpaperResIds[id]);
         }
-        req.a(width / 2, height / 2);
-        req.a();
-        req.a(this.background);
+        req.resize(width / 2, height / 2);
+        req.centerCrop();
+        req.into(this.background);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PhoneNumberInputActivity extends AppCompatActivity {
         inputText = (EditText) findViewById(R.id.layout_input_text);
         // The field is prefilled with the stored number so clearing or editing starts from the
         // current value.
-        inputText.setText(AppSettings.getInstance(getApplicationContext()).phoneNumber);
+        inputText.setText(AppSettings.getInstance(getApplicationContext()).phone);
         clearButton = (Button) findViewById(R.id.layout_input_text_clear);
 
         cancelButton = (Button) findViewById(R.id.layout_input_btn_cancel);
@@ -143,7 +143,7 @@ public class PhoneNumberInputActivity extends AppCompatActivity {
                 // Empty input is ignored: the screen stays open and the stored number is kept.
                 if (!inputText.getText().toString().isEmpty()) {
                     final String phone = inputText.getText().toString();
-                    AppSettings.getInstance(getApplicationContext()).savePhoneNumber(phone);
+                    AppSettings.getInstance(getApplicationContext()).setPhone(phone);
                     hideKeyboard();
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -161,8 +161,8 @@ public class PhoneNumberInputActivity extends AppCompatActivity {
      * A nonzero preset id wins over a custom path, the same rule as on the main screen.
      */
     public void loadBackground() {
-        int wallpaperId = AppSettings.getInstance(getApplicationContext()).wallpaperId;
-        String wallpaperPath = AppSettings.getInstance(getApplicationContext()).wallpaperPath;
+        int wallpaperId = AppSettings.getInstance(getApplicationContext()).bgPresetId;
+        String wallpaperPath = AppSettings.getInstance(getApplicationContext()).bgPath;
         if (wallpaperId != 0) {
             loadWallpaper(wallpaperId);
             return;

@@ -15,8 +15,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.brarador.lovedays.pro.R;
 
-import f.a.a.b_2;
-import f.a.a.y.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractDateTime;
 
 public class ScheduledPushBroadcastReceiver extends BroadcastReceiver {
 
@@ -61,18 +61,18 @@ public class ScheduledPushBroadcastReceiver extends BroadcastReceiver {
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notifi_lovedays_pro")
-                .b(R.drawable.ic_logo)
-                .c(1)
-                .a(new NotificationCompat.BigTextStyle()
-                        .a(push_message))
-                .b(context.getString(R.string.app_name))
-                .c(true)
-                .a(push_message)
-                .a(resultPendingIntent)
-                .c(push_message)
+                .setSmallIcon(R.drawable.ic_logo)
+                .setVisibility(1)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(push_message))
+                .setContentTitle(context.getString(R.string.app_name))
+                .setShowWhen(true)
+                .setContentText(push_message)
+                .setContentIntent(resultPendingIntent)
+                .setTicker(push_message)
                 .setLights(0xFFDF00, 500, 4000)
-                .a(true)
-                .a(1);
+                .setAutoCancel(true)
+                .setPriority(1);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         int mId = 0;
@@ -88,7 +88,7 @@ public class ScheduledPushBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.e("PushBroadcastReceiver", "1");
-        a_2 today = new b_2();
+        AbstractDateTime today = new DateTime();
 
         if (intent != null) {
             String action = intent.getAction();
@@ -98,14 +98,14 @@ public class ScheduledPushBroadcastReceiver extends BroadcastReceiver {
                 Log.e("notifi_lovedays_pro", "Receiver title " + title);
                 try {
                     String dateString = intent.getStringExtra("date");
-                    a_2 datetime = new b_2(dateString);
+                    AbstractDateTime datetime = new DateTime(dateString);
                     // Only the fields returned by p() are compared, so any other date parts are
                     // ignored. A date-of-year on the last day of a year never equals the first day
                     // plus one, so a next-day notice across a year end is not shown.
-                    if (datetime.p() == today.p()) {// If anni equal today
+                    if (datetime.getDayOfYear() == today.getDayOfYear()) {// If anni equal today
                         showNotification(context, title, true);
                         Log.e("notifi_lovedays_pro", "today");
-                    } else if (datetime.p() == (today.p() + 1)) {// If anni equal tomorrow
+                    } else if (datetime.getDayOfYear() == (today.getDayOfYear() + 1)) {// If anni equal tomorrow
 
                         showNotification(context, title, false);
                         Log.e("notifi_lovedays_pro", "tomorrow");

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -23,7 +23,7 @@ public class Splash extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
         background = (ImageView) findViewById(R.id.img_bg_splash);
-        t.a(this).a(R.drawable.bg_splash).a(background);
+        Picasso.with(this).load(R.drawable.bg_splash).into(background);
         getSupportActionBar().hide();
         // After a 1 second delay, the first run goes to date entry and later runs go to the main
         // screen. Ads are started only on the main screen path.
@@ -32,15 +32,15 @@ public class Splash extends AppCompatActivity {
             public void run() {
 
                 Intent intent;
-                if (AppSettings.getInstance(getApplicationContext()).needsDateInput()) {
+                if (AppSettings.getInstance(getApplicationContext()).isFirstLaunch()) {
                     intent = new Intent(Splash.this, DateInputActivity.class);
                     intent.putExtra("input_date_type", 0);
                 } else {
                     intent = new Intent(Splash.this, MainActivity.class);
 
                     AdManager ad = AdManager.getInstance(Splash.this);
-                    ad.init();
-                    ad.show();
+                    ad.loadInterstitial();
+                    ad.showInterstitial();
                 }
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -29,7 +29,7 @@ import java.io.File;
  * Every public entry returns to MainActivity with a fade. Save passes the written key onward;
  * cancel and back save nothing.
  */
-public class TextInputActivity extends c_2 {
+public class TextInputActivity extends AppCompatActivity {
 
     private ImageView backgroundImage;
     private TextView titleText;
@@ -65,12 +65,12 @@ public class TextInputActivity extends c_2 {
             // Load real pathname
             backgroundImage.setVisibility(View.VISIBLE);
 
-            y builder = t.a(this).a(Uri.fromFile(bgFile));
-            builder.a(p.NO_CACHE);
+            RequestCreator builder = Picasso.with(this).load(Uri.fromFile(bgFile));
+            builder.memoryPolicy(MemoryPolicy.NO_CACHE);
             // Half the screen size in each dimension, e.g. 540 by 960 on a 1080 by 1920 display.
-            builder.a(width / 2, height / 2);
-            builder.a();
-            builder.a(backgroundImage);
+            builder.resize(width / 2, height / 2);
+            builder.centerCrop();
+            builder.into(backgroundImage);
         }
     }
     public void loadWallpaper(int id) {
@@ -80,19 +80,19 @@ public class TextInputActivity extends c_2 {
         int width = size.x;
         int height = size.y;
 
-        y builder;
+        RequestCreator builder;
         // Id 0 maps to wallpaper_01. Any other id indexes wallpaperIds, so a stored id must be
         // below that array's length.
         if (id == 0) {
             backgroundImage.setVisibility(View.VISIBLE);
-            builder = t.a(this).a(R.drawable.wallpaper_01);
+            builder = Picasso.with(this).load(R.drawable.wallpaper_01);
         } else {
             backgroundImage.setVisibility(View.VISIBLE);
-            builder = t.a(this).a(ResourceUtils.wallpaperIds[id]);
+            builder = Picasso.with(this).load(ResourceUtils.wallpaperResIds[id]);
         }
-        builder.a(width / 2, height / 2);
-        builder.a();
-        builder.a(backgroundImage);
+        builder.resize(width / 2, height / 2);
+        builder.centerCrop();
+        builder.into(backgroundImage);
     }
 
     public void hideKeyboard() {
@@ -111,12 +111,12 @@ public class TextInputActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_input);
-        n().i();
+        getSupportActionBar().hide();
 
         // Must be bound before loadSavedBackground, which sets this view's visibility and image.
         this.backgroundImage = (ImageView) findViewById(R.id.background);
 
-        androidx.preference.j.a(getApplicationContext());
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         loadSavedBackground();
 
         titleText = (TextView) findViewById(R.id.layout_input_title);

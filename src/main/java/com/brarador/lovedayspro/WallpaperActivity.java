@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.brarador.lovedays.pro.R;
@@ -29,7 +29,7 @@ import com.brarador.lovedayspro.Utils.AppSettings;
 import com.brarador.lovedayspro.Utils.BlurTransform;
 import com.brarador.lovedayspro.Utils.ResourceUtils;
 import com.brarador.lovedayspro.Utils.SquareImageView;
-import com.yalantis.ucrop.i;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.List;
  * Grid position 0 opens the gallery and crop flow. Every other position is a preset wallpaper
  * whose id equals its position.
  */
-public class WallpaperActivity extends c_2 {
+public class WallpaperActivity extends AppCompatActivity {
 
     private LinearLayout headerLayout;
     private ImageView backgroundImage;
@@ -61,7 +61,7 @@ public class WallpaperActivity extends c_2 {
      */
     private void requestPermissionAndPick() {
         // Make sure we have the directory folder created
-        ResourceUtils.ensureCacheDir(this);
+        ResourceUtils.createCacheDir(this);
         pickImage();
     }
 
@@ -77,11 +77,11 @@ public class WallpaperActivity extends c_2 {
 
             // Load real pathname
             backgroundImage.setVisibility(View.VISIBLE);
-            y builder = t.a(this).a(Uri.fromFile(bgFile));
-            builder.a(p.NO_CACHE);
-            builder.a(width / 2, height / 2);
-            builder.a();
-            builder.a(backgroundImage);
+            RequestCreator builder = Picasso.with(this).load(Uri.fromFile(bgFile));
+            builder.memoryPolicy(MemoryPolicy.NO_CACHE);
+            builder.resize(width / 2, height / 2);
+            builder.centerCrop();
+            builder.into(backgroundImage);
         }
     }
 
@@ -92,17 +92,17 @@ public class WallpaperActivity extends c_2 {
         int width = size.x;
         int height = size.y;
 
-        y builder;
+        RequestCreator builder;
         if (id == 0) {
             backgroundImage.setVisibility(View.VISIBLE);
-            builder = t.a(this).a(R.drawable.wallpaper_01);
+            builder = Picasso.with(this).load(R.drawable.wallpaper_01);
         } else {
             backgroundImage.setVisibility(View.VISIBLE);
-            builder = t.a(this).a(ResourceUtils.wallpaperIds[id]);
+            builder = Picasso.with(this).load(ResourceUtils.wallpaperResIds[id]);
         }
-        builder.a(width / 2, height / 2);
-        builder.a();
-        builder.a(backgroundImage);
+        builder.resize(width / 2, height / 2);
+        builder.centerCrop();
+        builder.into(backgroundImage);
     }
 
     @Override
@@ -115,19 +115,19 @@ public class WallpaperActivity extends c_2 {
                 if (requestCode == 118) {
                     if (data.getData() != null) {
                         Uri source = data.getData();
-                        i.a_2 options = new i.a_2();
+                        UCrop.Options options = new UCrop.Options();
                         options.a(getResources().getColor(R.color.theme));
-                        options.a(getString(R.string.crop));
+                        options.setToolbarTitle(getString(R.string.crop));
 
-                        ResourceUtils.ensureCacheDir(this);
+                        ResourceUtils.createCacheDir(this);
 
                         // Every crop writes the same wallpaper.jpg, so each new pick replaces the
                         // previous file at the stored path.
-                        i ucrop = i.a(source, Uri.fromFile(new File(getExternalCacheDir() + "/lovedays/", "wallpaper.jpg")));
-                        ucrop.a(9f, 16f);
-                        ucrop.a(1080, 1080);
-                        ucrop.a(options);
-                        ucrop.a(this);
+                        UCrop ucrop = UCrop.of(source, Uri.fromFile(new File(getExternalCacheDir() + "/lovedays/", "wallpaper.jpg")));
+                        ucrop.withAspectRatio(9f, 16f);
+                        ucrop.withMaxResultSize(1080, 1080);
+                        ucrop.withOptions(options);
+                        ucrop.start(this);
                         Log.e("onActivityResult: ", "Pick");
                     } else {
                         Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class WallpaperActivity extends c_2 {
                 // Results with code 69 carry the Uri returned by i.a(data). Its path becomes the
                 // custom background.
                 if (requestCode == 69) {
-                    Uri resultUri = i.a(data);
+                    Uri resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
                         //Show interstitial ads
                         AdManager adManager = AdManager.getInstance(this);
@@ -169,7 +169,7 @@ public class WallpaperActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper);
-        n().i();
+        getSupportActionBar().hide();
 
         this.gridView = (GridView) findViewById(R.id.wallpaper_grid);
 
@@ -194,10 +194,10 @@ public class WallpaperActivity extends c_2 {
                             .putExtra("refresh_wallpaper", true));
                 } else {
                     //ask for permission
-                    new c.i.a.b_2(WallpaperActivity.this)
-                            .b(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    new lib.permissions.request.PermissionRequester(WallpaperActivity.this)
+                            .request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .a((g.m.b_2<Boolean>) granted -> {
+                            .subscribe(granted -> {
                                 // The picker opens only when the storage permissions are granted.
                                 // Otherwise a toast asks for them.
                                 if (granted) {
@@ -213,7 +213,7 @@ public class WallpaperActivity extends c_2 {
         });
 
         // Move the header below the status bar
-        ResourceUtils.setMargins2(headerLayout, 0, ResourceUtils.getStatusBarHeight(this), 0, 0);
+        ResourceUtils.setMargins(headerLayout, 0, ResourceUtils.getStatusBarHeight(this), 0, 0);
 
         //Load Banner Ad
         AdManager adManager = AdManager.getInstance(this);
@@ -250,12 +250,12 @@ public class WallpaperActivity extends c_2 {
 
         @Override
         public int getCount() {
-            return ResourceUtils.wallpaperIds.length;
+            return ResourceUtils.wallpaperResIds.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return ResourceUtils.wallpaperIds[position];
+            return ResourceUtils.wallpaperResIds[position];
         }
 
         @Override
@@ -289,11 +289,11 @@ public class WallpaperActivity extends c_2 {
             }
 
             // Position 0 still loads wallpaperIds[0], into the hidden thumbnail.
-            y builder = t.a(WallpaperActivity.this).a(ResourceUtils.wallpaperIds[position]);
-            builder.a(250, 250);
-            builder.a(new BlurTransform((int) ResourceUtils.dpToPxByDensityDpi(15, WallpaperActivity.this), 0));
-            builder.a();
-            builder.a(holder.thumbnailImage);
+            RequestCreator builder = Picasso.with(WallpaperActivity.this).load(ResourceUtils.wallpaperResIds[position]);
+            builder.resize(250, 250);
+            builder.transform(new BlurTransform((int) ResourceUtils.dpToPxByDensityDpi(15, WallpaperActivity.this), 0));
+            builder.centerCrop();
+            builder.into(holder.thumbnailImage);
 
             return convertView;
         }

@@ -1,27 +1,27 @@
 package com.brarador.lovedayspro.Utils;
 
 import io.realm.RealmQuery;
-import io.realm.o;
+import io.realm.Realm;
 
 import com.brarador.lovedayspro.model.UserAnniversary;
 
 public class AnniversaryDeleter {
-    o realm;
+    Realm realm;
 
-    public AnniversaryDeleter(o realm) {
+    public AnniversaryDeleter(Realm realm) {
         this.realm = realm;
     }
 
     /**
-     * Deletes every stored UserAnniversary whose id equals the date formatted with the default
+     * Deletes every stored UserAnniversary whose dateText equals the date formatted with the default
      * instance, inside one transaction.
      */
     public void delete(final UserAnniversary anniversary) {
-        realm.a(new o.a_2() {
+        realm.a(new Realm.Transaction() {
             @Override
-            public void a(o realm) {
+            public void a(Realm realm) {
                 RealmQuery<UserAnniversary> results = realm.b(UserAnniversary.class);
-                results.a("id", anniversary.date.a(ResourceUtils.getDefaultInstance()));
+                results.a("dateText", anniversary.date.toString(ResourceUtils.getDefaultInstance()));
                 results.a().b();
             }
         });
@@ -31,9 +31,9 @@ public class AnniversaryDeleter {
      * Writes the object in a transaction with no extra flags.
      */
     public void save (final UserAnniversary anniversary) {
-        realm.a(new o.a_2() {
+        realm.a(new Realm.Transaction() {
             @Override
-            public void a(o realm) {
+            public void a(Realm realm) {
                 realm.a(anniversary, new io.realm.g_2[0]);
             }
         });

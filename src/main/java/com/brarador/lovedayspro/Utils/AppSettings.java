@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import androidx.preference.j;
+import androidx.preference.PreferenceManager;
 
-import f.a.a.b_2;
-import f.a.a.g_2;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 
 /**
  * Singleton holding the app's settings, backed by the default shared preferences.
@@ -30,7 +30,7 @@ public class AppSettings {
     public String centerTextAbove;
     public String centerTextBelow;
     public int colorTheme;
-    public b_2 dateMetValue;
+    public DateTime dateMetValue;
     public String dateMet;
     private int daysMet = 0;
     public boolean lockscreenOn = false;
@@ -56,7 +56,12 @@ public class AppSettings {
      */
     private AppSettings(Context context) {
         this.context = context;
-        prefs = j.a(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        reload();
+        ensureDefaults();
+    }
+
+    public void reload() {
         bgPath = prefs.getString("pref_bg_path", null);
         profilePathL = prefs.getString("pref_profile_path_l", null);
         profilePathR = prefs.getString("pref_profile_path_r", null);
@@ -66,7 +71,7 @@ public class AppSettings {
         centerTextBelow = prefs.getString("pref_center_text_below", null);
         dateMet = prefs.getString("pref_date_met", null);
         // Parsed before ensureDefaults, so on first run this works on a null string.
-        dateMetValue = new b_2(dateMet).a(0, 0, 0, 0);
+        dateMetValue = new DateTime(dateMet).withTime(0, 0, 0, 0);
         colorTheme = prefs.getInt("pref_color_theme", -1);
         show100 = prefs.getBoolean("pref_anniv_show_100", true);
         showYearly = prefs.getBoolean("pref_anniv_show_yearly", true);
@@ -88,7 +93,6 @@ public class AppSettings {
             long adRemovalTill = prefs.getLong("pref_last_ad_removal", 0);
         }
         refreshDaysMet();
-        ensureDefaults();
     }
 
     /**
@@ -108,7 +112,7 @@ public class AppSettings {
      */
     private void ensureDefaults () {
         if (dateMet == null) {
-            dateMet = new b_2().a("yyyy-MM-dd");
+            dateMet = new DateTime().toString("yyyy-MM-dd");
             prefs.edit().putString("pref_date_met", dateMet).apply();
         }
         if (colorTheme == -1) {
@@ -133,16 +137,16 @@ public class AppSettings {
      * dateMet is written to prefs twice, first with its old value, then with the value rebuilt
      * from the new date.
      */
-    public void setDateMet (b_2 date) {
+    public void setDateMet (DateTime date) {
         dateMetValue = date;
         prefs.edit().putString("pref_date_met", dateMet).apply();
-        dateMet = getInstance(context).dateMetValue.a("yyyy-MM-dd");
+        dateMet = getInstance(context).dateMetValue.toString("yyyy-MM-dd");
         prefs.edit().putString("pref_date_met", dateMet).apply();
         // Get current number of days met
-        b_2 today = new b_2().a(0, 0, 0, 0);
-        g_2 period = g_2.a(dateMetValue, today);
+        DateTime today = new DateTime().withTime(0, 0, 0, 0);
+        Days period = Days.daysBetween(dateMetValue, today);
         // Same count as refreshDaysMet, but changed is not set here.
-        daysMet = period.h() + 1;
+        daysMet = period.getDays() + 1;
     }
 
     public void setBgPath(String bgPath) {
@@ -219,10 +223,10 @@ public class AppSettings {
      */
     public void refreshDaysMet() {
         dateMet = prefs.getString("pref_date_met", null);
-        dateMetValue = new b_2(dateMet).a(0, 0, 0, 0);
-        b_2 today = new b_2().a(0, 0, 0, 0);
-        g_2 period = g_2.a(dateMetValue, today);
-        int newValue = period.h() + 1;
+        dateMetValue = new DateTime(dateMet).withTime(0, 0, 0, 0);
+        DateTime today = new DateTime().withTime(0, 0, 0, 0);
+        Days period = Days.daysBetween(dateMetValue, today);
+        int newValue = period.getDays() + 1;
         if (newValue != daysMet) {
             daysMet = newValue;
             changed = true;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.l;
+import androidx.preference.PreferenceViewHolder;
 
 import com.brarador.lovedays.pro.R;
 
@@ -19,18 +19,18 @@ public class CheckBoxPreference extends SwitchPreferenceCompat {
 
     public CheckBoxPreference(Context context) {
         super(context);
-        g(R.layout.list_item_preferences);
+        setLayoutResource(R.layout.list_item_preferences);
     }
 
     public CheckBoxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        g(R.layout.list_item_preferences);
+        setLayoutResource(R.layout.list_item_preferences);
     }
 
     @TargetApi(21)
     public CheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        g(R.layout.list_item_preferences);
+        setLayoutResource(R.layout.list_item_preferences);
     }
 
     /**
@@ -38,7 +38,7 @@ public class CheckBoxPreference extends SwitchPreferenceCompat {
      */
     public void refreshCheckBox() {
         if(checkBox != null) {
-            checkBox.setChecked(Q());
+            checkBox.setChecked(isChecked());
         }
     }
 
@@ -46,8 +46,8 @@ public class CheckBoxPreference extends SwitchPreferenceCompat {
      * Re-syncs the box after every bind, since rows can be rebound to recycled views.
      */
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         refreshCheckBox();
     }
 
@@ -55,8 +55,8 @@ public class CheckBoxPreference extends SwitchPreferenceCompat {
      * Runs after the superclass stores the new value, so Q() already returns it.
      */
     @Override
-    public void d(boolean checked) {
-        super.d(checked);
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
         refreshCheckBox();
     }
 }

@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import c.h.a.f0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Centre-crops to a square and paints it as a circle of the same size.
  */
-public class CircleTransform implements f0 {
-    @Override public Bitmap a(Bitmap source) {
+public class CircleTransform implements Transformation {
+    @Override public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
 
         // A 300x200 source gives size 200, x = 50, y = 0.
@@ -38,5 +38,5 @@ public class CircleTransform implements f0 {
         return bitmap;
     }
 
-    @Override public String a() { return "circle"; }
+    @Override public String key() { return "circle"; }
 }

@@ -7,14 +7,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import c.h.a.f0;
+import com.squareup.picasso.Transformation;
 
 import com.brarador.lovedays.pro.R;
 
 /**
  * Ignores the image it is given and draws a 250x250 ring whose arc shows the current day count.
  */
-public class ProgressListener implements f0 {
+public class ProgressListener implements Transformation {
     Context context;
 
     public ProgressListener(Context context) {
@@ -22,7 +22,7 @@ public class ProgressListener implements f0 {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // The source is recycled first; nothing below reads it.
         source.recycle();
         int daysMet = AppSettings.getInstance(context).getDaysMet();
@@ -65,7 +65,7 @@ public class ProgressListener implements f0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 }

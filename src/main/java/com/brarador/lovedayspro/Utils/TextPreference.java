@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
-import androidx.preference.l;
+import androidx.preference.PreferenceViewHolder;
 
 import com.brarador.lovedays.pro.R;
 
@@ -17,18 +17,18 @@ public class TextPreference extends Preference {
 
     public TextPreference(Context context) {
         super(context);
-        g(R.layout.text_preferences);
+        setLayoutResource(R.layout.text_preferences);
     }
 
     public TextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        g(R.layout.text_preferences);
+        setLayoutResource(R.layout.text_preferences);
     }
 
     @TargetApi(21)
     public TextPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        g(R.layout.text_preferences);
+        setLayoutResource(R.layout.text_preferences);
     }
 
     /**
@@ -38,8 +38,8 @@ public class TextPreference extends Preference {
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         onBindExtra();
     }
 }

@@ -38,8 +38,8 @@ public class DefaultAppWidget1x1 extends AppWidgetProvider {
         // Set Above and Below Text && Day Count
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_default_1x1);
 
-        String aboveText = AppSettings.getInstance(context).aboveText;
-        String belowText = AppSettings.getInstance(context).belowText;
+        String aboveText = AppSettings.getInstance(context).centerTextAbove;
+        String belowText = AppSettings.getInstance(context).centerTextBelow;
 
         if (aboveText != null)
             views.setTextViewText(R.id.appwidget_text_above, aboveText);
@@ -47,7 +47,7 @@ public class DefaultAppWidget1x1 extends AppWidgetProvider {
         if (belowText != null)
             views.setTextViewText(R.id.appwidget_text_below, belowText);
 
-        views.setTextViewText(R.id.appwidget_text_center, String.valueOf(AppSettings.getInstance(context).getCount()));
+        views.setTextViewText(R.id.appwidget_text_center, String.valueOf(AppSettings.getInstance(context).getDaysMet()));
 
         views.setOnClickPendingIntent(R.id.appwidget_layout, pendingIntent);
 

@@ -13,9 +13,9 @@ import android.widget.RemoteViews;
 
 import androidx.preference.PreferenceManager;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -46,8 +46,8 @@ public class DefaultAppWidget2x2Cycle extends AppWidgetProvider{
         // Set Above and Below Text && Day Count
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_default_2x2_cycle);
 
-        String aboveText = AppSettings.getInstance(context).aboveText;
-        String belowText = AppSettings.getInstance(context).belowText;
+        String aboveText = AppSettings.getInstance(context).centerTextAbove;
+        String belowText = AppSettings.getInstance(context).centerTextBelow;
 
         if (aboveText != null)
             views.setTextViewText(R.id.appwidget_text_above, aboveText);
@@ -55,7 +55,7 @@ public class DefaultAppWidget2x2Cycle extends AppWidgetProvider{
         if (belowText != null)
             views.setTextViewText(R.id.appwidget_text_below, belowText);
 
-        views.setTextViewText(R.id.appwidget_text_center, String.valueOf(AppSettings.getInstance(context).getCount()));
+        views.setTextViewText(R.id.appwidget_text_center, String.valueOf(AppSettings.getInstance(context).getDaysMet()));
 
         views.setOnClickPendingIntent(R.id.appwidget_layout, pendingIntent);
 
@@ -108,12 +108,12 @@ public class DefaultAppWidget2x2Cycle extends AppWidgetProvider{
 
         // Set Cycle
 
-        y request = t.a(context).a(R.drawable.ic_noti_small);
+        RequestCreator request = Picasso.with(context).load(R.drawable.ic_noti_small);
         // NO_CACHE makes each update load the drawable again instead of reusing a cached copy.
-        request.a(p.NO_CACHE, new p[0]);
-        request.a(new ProgressListener(context));
+        request.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+        request.transform(new ProgressListener(context));
         // Targets this widget id only, so the image is applied to this instance after it loads.
-        request.a(views, R.id.img_progress, new int[] { appWidgetId });
+        request.into(views, R.id.img_progress, new int[] { appWidgetId });
 
 
         // Render

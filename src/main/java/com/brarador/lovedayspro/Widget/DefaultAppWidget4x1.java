@@ -11,9 +11,9 @@ import android.widget.RemoteViews;
 
 import androidx.preference.PreferenceManager;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -47,10 +47,10 @@ public class DefaultAppWidget4x1 extends AppWidgetProvider {
 
         views.setOnClickPendingIntent(R.id.appwidget_layout, pendingIntent);
 
-        views.setTextViewText(R.id.appwidget_count, String.valueOf(AppSettings.getInstance(context).getCount()));
+        views.setTextViewText(R.id.appwidget_count, String.valueOf(AppSettings.getInstance(context).getDaysMet()));
 
-        String nicknameLeft = AppSettings.getInstance(context).nicknameLeft;
-        String nicknameRight = AppSettings.getInstance(context).nicknameRight;
+        String nicknameLeft = AppSettings.getInstance(context).nicknameL;
+        String nicknameRight = AppSettings.getInstance(context).nicknameR;
 
         // Empty nicknames are skipped as well as null ones, so the layout placeholder stays
         // visible.
@@ -63,30 +63,30 @@ public class DefaultAppWidget4x1 extends AppWidgetProvider {
 
 
         // Add Profile
-        String profilePathLeft = AppSettings.getInstance(context).profileLeftPath;
-        String profilePathRight = AppSettings.getInstance(context).profileRightPath;
+        String profilePathLeft = AppSettings.getInstance(context).profilePathL;
+        String profilePathRight = AppSettings.getInstance(context).profilePathR;
         // Profile images are decoded at 52dp square before the circle crop.
         int size = ResourceUtils.dpToPx(52);
 
         // Only a null path is skipped; a path to a missing file is still passed to the loader.
         if (profilePathLeft != null) {
             File profileLeft = new File(profilePathLeft);
-            y request = t.a(context).a(profileLeft);
-            request.a(p.NO_CACHE, new p[0]);
-            request.a(size, size);
-            request.a(new CircleTransform());
-            request.a();
-            request.a(views, R.id.appwidget_profile_l, new int[] { appWidgetId });
+            RequestCreator request = Picasso.with(context).load(profileLeft);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            request.resize(size, size);
+            request.transform(new CircleTransform());
+            request.centerCrop();
+            request.into(views, R.id.appwidget_profile_l, new int[] { appWidgetId });
         }
 
         if (profilePathRight != null) {
             File profileRight = new File(profilePathRight);
-            y request = t.a(context).a(profileRight);
-            request.a(p.NO_CACHE, new p[0]);
-            request.a(size, size);
-            request.a(new CircleTransform());
-            request.a();
-            request.a(views, R.id.appwidget_profile_r, new int[] { appWidgetId });
+            RequestCreator request = Picasso.with(context).load(profileRight);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            request.resize(size, size);
+            request.transform(new CircleTransform());
+            request.centerCrop();
+            request.into(views, R.id.appwidget_profile_r, new int[] { appWidgetId });
         }
 
 

@@ -12,9 +12,9 @@ import android.widget.RemoteViews;
 
 import androidx.preference.PreferenceManager;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -56,8 +56,8 @@ public class DefaultAppWidget4x2 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.appwidget_layout, pendingIntent);
 
         // Set Background
-        String backgroundPath = AppSettings.getInstance(context).backgroundPath;
-        int backgroundRes = AppSettings.getInstance(context).backgroundResId;
+        String backgroundPath = AppSettings.getInstance(context).bgPath;
+        int backgroundRes = AppSettings.getInstance(context).bgPresetId;
 
         int bgWidth = ResourceUtils.dpToPx(250);
         int bgHeight = ResourceUtils.dpToPx(250);
@@ -83,33 +83,33 @@ public class DefaultAppWidget4x2 extends AppWidgetProvider {
 
         if (backgroundRes != 0) {
             // backgroundResId indexes ResourceUtils.drawableIds; 0 means no built-in background.
-            y s = t.a(context).a(ResourceUtils.drawableIds[backgroundRes]);
+            RequestCreator s = Picasso.with(context).load(ResourceUtils.wallpaperResIds[backgroundRes]);
             // Twice the widget size is requested so the blur is applied to a larger bitmap;
             // bgWidth and bgHeight are only logged.
-            s.a(widgetWidth * 2, widgetHeight * 2);
-            s.a(p.NO_CACHE, new p[0]);
-            s.a(new BlurTransform(35, 10));
-            s.a();
-            s.a(views, R.id.appwidget_background, new int[] { appWidgetId });
+            s.resize(widgetWidth * 2, widgetHeight * 2);
+            s.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            s.transform(new BlurTransform(35, 10));
+            s.centerCrop();
+            s.into(views, R.id.appwidget_background, new int[] { appWidgetId });
         }
 
         // If both a resource and a file path are set, both load into the same view and whichever
         // finishes last is shown.
         if (backgroundPath != null) {
             File background = new File(backgroundPath);
-            y request = t.a(context).a(background);
-            request.a(widgetWidth * 2, widgetHeight * 2);
-            request.a(new BlurTransform(35, 10));
-            request.a(p.NO_CACHE, new p[0]);
-            request.a();
-            request.a(views, R.id.appwidget_background, new int[] { appWidgetId });
+            RequestCreator request = Picasso.with(context).load(background);
+            request.resize(widgetWidth * 2, widgetHeight * 2);
+            request.transform(new BlurTransform(35, 10));
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            request.centerCrop();
+            request.into(views, R.id.appwidget_background, new int[] { appWidgetId });
         }
 
 
-        views.setTextViewText(R.id.appwidget_count, String.valueOf(AppSettings.getInstance(context).getCount()));
+        views.setTextViewText(R.id.appwidget_count, String.valueOf(AppSettings.getInstance(context).getDaysMet()));
 
-        String aboveText = AppSettings.getInstance(context).aboveText;
-        String belowText = AppSettings.getInstance(context).belowText;
+        String aboveText = AppSettings.getInstance(context).centerTextAbove;
+        String belowText = AppSettings.getInstance(context).centerTextBelow;
 
         if (aboveText != null)
             views.setTextViewText(R.id.appwidget_text_above, aboveText);
@@ -118,28 +118,28 @@ public class DefaultAppWidget4x2 extends AppWidgetProvider {
             views.setTextViewText(R.id.appwidget_text_below, belowText);
 
         // Profile
-        String profilePathLeft = AppSettings.getInstance(context).profileLeftPath;
-        String profilePathRight = AppSettings.getInstance(context).profileRightPath;
+        String profilePathLeft = AppSettings.getInstance(context).profilePathL;
+        String profilePathRight = AppSettings.getInstance(context).profilePathR;
         int size = ResourceUtils.dpToPx(52);
 
         if (profilePathLeft != null) {
             File profileLeft = new File(profilePathLeft);
-            y request = t.a(context).a(profileLeft);
-            request.a(size, size);
-            request.a(p.NO_CACHE, new p[0]);
-            request.a(new CircleTransform());
-            request.a();
-            request.a(views, R.id.appwidget_profile_l, new int[] { appWidgetId });
+            RequestCreator request = Picasso.with(context).load(profileLeft);
+            request.resize(size, size);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            request.transform(new CircleTransform());
+            request.centerCrop();
+            request.into(views, R.id.appwidget_profile_l, new int[] { appWidgetId });
         }
 
         if (profilePathRight != null) {
             File profileRight = new File(profilePathRight);
-            y request = t.a(context).a(profileRight);
-            request.a(p.NO_CACHE, new p[0]);
-            request.a(size, size);
-            request.a(new CircleTransform());
-            request.a();
-            request.a(views, R.id.appwidget_profile_r, new int[] { appWidgetId });
+            RequestCreator request = Picasso.with(context).load(profileRight);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+            request.resize(size, size);
+            request.transform(new CircleTransform());
+            request.centerCrop();
+            request.into(views, R.id.appwidget_profile_r, new int[] { appWidgetId });
         }
 
         cardDigitColor = mPrefs.getInt("PREF_APPWIDGET_4X2_CARD_COLOR_DIGIT", 0);

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.brarador.lovedays.pro.R;
@@ -64,7 +64,7 @@ public class Widget1x1DefaultConfigure extends AppCompatActivity {
 
 
         // Initialize appBar
-        n().i();
+        getSupportActionBar().hide();
 
         // Initialize View
         backgroundView = (ImageView)findViewById(R.id.background);
@@ -97,10 +97,10 @@ public class Widget1x1DefaultConfigure extends AppCompatActivity {
 
 
         // Get Data
-        String aboveText = AppSettings.getInstance(this.getApplicationContext()).aboveText;
-        String belowText = AppSettings.getInstance(this.getApplicationContext()).belowText;
+        String aboveText = AppSettings.getInstance(this.getApplicationContext()).centerTextAbove;
+        String belowText = AppSettings.getInstance(this.getApplicationContext()).centerTextBelow;
         // The count is read once when the screen opens and is not refreshed while it stays open.
-        int count = AppSettings.getInstance(this.getApplicationContext()).getCount();
+        int count = AppSettings.getInstance(this.getApplicationContext()).getDaysMet();
 
         if (aboveText != null)
             textAboveView.setText(aboveText);
@@ -166,7 +166,7 @@ public class Widget1x1DefaultConfigure extends AppCompatActivity {
         });
 
 
-        AdManager.getInstance(this).loadBanner((AdView)findViewById(R.id.banner));
+        AdManager.getInstance(this).attachBanner((AdView)findViewById(R.id.banner));
 
 
     }
@@ -239,12 +239,12 @@ public class Widget1x1DefaultConfigure extends AppCompatActivity {
 
         backgroundView.setVisibility(View.VISIBLE);
 
-        y s = t.a(this).a(Uri.fromFile(f));
-        s.a(p.NO_CACHE, new p[0]);
+        RequestCreator s = Picasso.with(this).load(Uri.fromFile(f));
+        s.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
         // Loaded at half the screen width and height to keep the decoded preview image smaller.
-        s.a(width/2, height/2);
-        s.a();
-        s.a(backgroundView);
+        s.resize(width/2, height/2);
+        s.centerCrop();
+        s.into(backgroundView);
     }
 
     // Load a wallpaper image from resources into the background view
@@ -255,24 +255,24 @@ public class Widget1x1DefaultConfigure extends AppCompatActivity {
         int width = size.x;
         int height = size.y;
 
-        y s;
+        RequestCreator s;
         // Index 0 loads wallpaper_01; other values index ResourceUtils.drawableIds.
         switch (int_wallpaper) {
             case 0:{
                 backgroundView.setVisibility(View.VISIBLE);
-                s = t.a(this).a(R.drawable.wallpaper_01);
+                s = Picasso.with(this).load(R.drawable.wallpaper_01);
                 break;
             }
             default:{
                 backgroundView.setVisibility(View.VISIBLE);
-                s = t.a(this).a(ResourceUtils.drawableIds[int_wallpaper]);
+                s = Picasso.with(this).load(ResourceUtils.wallpaperResIds[int_wallpaper]);
                 break;
             }
         }
 
-        s.a(width/2, height/2);
-        s.a();
-        s.a(backgroundView);
+        s.resize(width/2, height/2);
+        s.centerCrop();
+        s.into(backgroundView);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class Widget1x1DefaultConfigure extends AppCompatActivity {
 
     // Image Method ----------------------------------------------------------------------------------------------------------------------------
     public void initBackground() {
-        int int_wallpaper = AppSettings.getInstance(this.getApplicationContext()).backgroundResId;
-        String backgroundPath = AppSettings.getInstance(this.getApplicationContext()).backgroundPath;
+        int int_wallpaper = AppSettings.getInstance(this.getApplicationContext()).bgPresetId;
+        String backgroundPath = AppSettings.getInstance(this.getApplicationContext()).bgPath;
 
         // A built-in wallpaper takes priority; the file path is used only when the resource id is
         // 0.

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.brarador.lovedays.pro.R;
@@ -143,14 +143,14 @@ public class Widget4x1DefaultConfigure extends AppCompatActivity {
             width = point.x;
             height = point.y;
 
-            y requestCreator = null;
+            RequestCreator requestCreator = null;
 
             backgroundImage.setVisibility(View.VISIBLE);
-            requestCreator = t.a(this).a(Uri.fromFile(file));
-            requestCreator.a(p.NO_CACHE);
-            requestCreator.a(width / 2, height / 2);
-            requestCreator.a();
-            requestCreator.a(backgroundImage);
+            requestCreator = Picasso.with(this).load(Uri.fromFile(file));
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.resize(width / 2, height / 2);
+            requestCreator.centerCrop();
+            requestCreator.into(backgroundImage);
         }
     }
 
@@ -168,22 +168,22 @@ public class Widget4x1DefaultConfigure extends AppCompatActivity {
         width = point.x;
         height = point.y;
 
-        y requestCreator = null;
+        RequestCreator requestCreator = null;
 
         // Id 0 is handled apart and maps to R.drawable.wallpaper_01 instead of the array.
         if (wallpaperId == 0) {
             backgroundImage.setVisibility(View.VISIBLE);
-            requestCreator = t.a(this).a(R.drawable.wallpaper_01);
+            requestCreator = Picasso.with(this).load(R.drawable.wallpaper_01);
 
-            requestCreator.a(width / 2, height / 2);
-            requestCreator.a();
-            requestCreator.a(backgroundImage);
+            requestCreator.resize(width / 2, height / 2);
+            requestCreator.centerCrop();
+            requestCreator.into(backgroundImage);
         } else {
             backgroundImage.setVisibility(View.VISIBLE);
-            requestCreator = t.a(this).a(ResourceUtils.wallpapers[wallpaperId]);
-            requestCreator.a(width / 2, height / 2);
-            requestCreator.a();
-            requestCreator.a(backgroundImage);
+            requestCreator = Picasso.with(this).load(ResourceUtils.wallpaperResIds[wallpaperId]);
+            requestCreator.resize(width / 2, height / 2);
+            requestCreator.centerCrop();
+            requestCreator.into(backgroundImage);
         }
     }
 
@@ -254,9 +254,9 @@ public class Widget4x1DefaultConfigure extends AppCompatActivity {
         appWidgetLayout.getBackground().setColorFilter(new PorterDuffColorFilter(backgroundColor, PorterDuff.Mode.MULTIPLY));
         heartLayoutView.setColorFilter(heartColor);
 
-        String nicknameLeft = AppSettings.getInstance(getApplicationContext()).leftNickname;
-        String nicknameRight = AppSettings.getInstance(getApplicationContext()).rightNickname;
-        int count = AppSettings.getInstance(getApplicationContext()).getDayCount();
+        String nicknameLeft = AppSettings.getInstance(getApplicationContext()).nicknameL;
+        String nicknameRight = AppSettings.getInstance(getApplicationContext()).nicknameR;
+        int count = AppSettings.getInstance(getApplicationContext()).getDaysMet();
 
         // Null or empty nicknames keep the layout's placeholder text.
         if (nicknameLeft != null && !nicknameLeft.isEmpty()) {
@@ -271,17 +271,17 @@ public class Widget4x1DefaultConfigure extends AppCompatActivity {
 
         // A profile image is loaded only when its path is set. Otherwise the view keeps its layout
         // image.
-        if (AppSettings.getInstance(getApplicationContext()).leftProfilePath != null) {
-            y requestCreator = t.a(this).a(new File(AppSettings.getInstance(getApplicationContext()).leftProfilePath));
-            requestCreator.a(imageLength, imageLength);
-            requestCreator.a();
-            requestCreator.a(profileLeftImage);
+        if (AppSettings.getInstance(getApplicationContext()).profilePathL != null) {
+            RequestCreator requestCreator = Picasso.with(this).load(new File(AppSettings.getInstance(getApplicationContext()).profilePathL));
+            requestCreator.resize(imageLength, imageLength);
+            requestCreator.centerCrop();
+            requestCreator.into(profileLeftImage);
         }
-        if (AppSettings.getInstance(getApplicationContext()).rightProfilePath != null) {
-            y requestCreator = t.a(this).a(new File(AppSettings.getInstance(getApplicationContext()).rightProfilePath));
-            requestCreator.a(imageLength, imageLength);
-            requestCreator.a();
-            requestCreator.a(profileRightImage);
+        if (AppSettings.getInstance(getApplicationContext()).profilePathR != null) {
+            RequestCreator requestCreator = Picasso.with(this).load(new File(AppSettings.getInstance(getApplicationContext()).profilePathR));
+            requestCreator.resize(imageLength, imageLength);
+            requestCreator.centerCrop();
+            requestCreator.into(profileRightImage);
         }
         countText.setText(String.valueOf(count));
 
@@ -324,7 +324,7 @@ public class Widget4x1DefaultConfigure extends AppCompatActivity {
         textColorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorPicker = new ColorPickerDialog(Widget4x1DefaultConfigure.this, digitColor);
+                ColorPickerDialog colorPicker = new ColorPickerDialog(Widget4x1DefaultConfigure.this, textColor);
                 colorPicker.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
                     @Override
                     public void onColorChanged(int color) {
@@ -362,7 +362,7 @@ public class Widget4x1DefaultConfigure extends AppCompatActivity {
         heartColorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorPicker = new ColorPickerDialog(Widget4x1DefaultConfigure.this, digitColor);
+                ColorPickerDialog colorPicker = new ColorPickerDialog(Widget4x1DefaultConfigure.this, heartColor);
                 colorPicker.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
                     @Override
                     public void onColorChanged(int color) {
@@ -378,12 +378,12 @@ public class Widget4x1DefaultConfigure extends AppCompatActivity {
         // The banner ad is requested once the preview is fully set up.
         AdManager mm = AdManager.getInstance(Widget4x1DefaultConfigure.this);
         AdView adView = (AdView) findViewById(R.id.banner);
-        mm.loadBanner(adView);
+        mm.attachBanner(adView);
     }
 
     public void loadBackground() {
-        int wallpaperId = AppSettings.getInstance(getApplicationContext()).wallpaperIndex;
-        String backgroundPath = AppSettings.getInstance(getApplicationContext()).backgroundPath;
+        int wallpaperId = AppSettings.getInstance(getApplicationContext()).bgPresetId;
+        String backgroundPath = AppSettings.getInstance(getApplicationContext()).bgPath;
 
         // A non-zero index selects a bundled wallpaper; otherwise the custom image file is shown.
         if (wallpaperId != 0) {

@@ -19,9 +19,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import c.h.a.p;
-import c.h.a.t;
-import c.h.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.brarador.lovedays.pro.R;
@@ -118,14 +118,14 @@ public class Widget4x2DefaultConfigure extends AppCompatActivity {
             width = size.x;
             height = size.y;
 
-            y requestCreator = null;
+            RequestCreator requestCreator = null;
 
                 backgroundImage.setVisibility(View.VISIBLE);
-                requestCreator = t.a(this).a(Uri.fromFile(file));
-                requestCreator.a(p.NO_CACHE);
-                requestCreator.a(width / 2, height / 2);
-                requestCreator.a();
-                requestCreator.a(backgroundImage);
+                requestCreator = Picasso.with(this).load(Uri.fromFile(file));
+                requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                requestCreator.resize(width / 2, height / 2);
+                requestCreator.centerCrop();
+                requestCreator.into(backgroundImage);
             }
     }
 
@@ -143,21 +143,21 @@ public class Widget4x2DefaultConfigure extends AppCompatActivity {
         width = size.x;
         height = size.y;
 
-        y requestCreator = null;
+        RequestCreator requestCreator = null;
 
         if (wallpaperId == 0) {
             backgroundImage.setVisibility(View.VISIBLE);
-            requestCreator = t.a(this).a(R.drawable.wallpaper_01);
+            requestCreator = Picasso.with(this).load(R.drawable.wallpaper_01);
 
-            requestCreator.a(width / 2, height / 2);
-            requestCreator.a();
-            requestCreator.a(backgroundImage);
+            requestCreator.resize(width / 2, height / 2);
+            requestCreator.centerCrop();
+            requestCreator.into(backgroundImage);
         } else {
             backgroundImage.setVisibility(View.VISIBLE);
-            requestCreator = t.a(this).a(ResourceUtils.wallpapers[wallpaperId]);
-            requestCreator.a(width / 2, height / 2);
-            requestCreator.a();
-            requestCreator.a(backgroundImage);
+            requestCreator = Picasso.with(this).load(ResourceUtils.wallpaperResIds[wallpaperId]);
+            requestCreator.resize(width / 2, height / 2);
+            requestCreator.centerCrop();
+            requestCreator.into(backgroundImage);
         }
     }
 
@@ -206,9 +206,9 @@ public class Widget4x2DefaultConfigure extends AppCompatActivity {
         nicknameBottomText.setTextColor(textColor);
         countText.setTextColor(digitColor);
 
-        String topText = AppSettings.getInstance(getApplicationContext()).textAbove;
-        String bottomText = AppSettings.getInstance(getApplicationContext()).textBelow;
-        int dayCount = AppSettings.getInstance(getApplicationContext()).getDayCount();
+        String topText = AppSettings.getInstance(getApplicationContext()).centerTextAbove;
+        String bottomText = AppSettings.getInstance(getApplicationContext()).centerTextBelow;
+        int dayCount = AppSettings.getInstance(getApplicationContext()).getDaysMet();
 
         // Only a null text keeps the layout placeholder. An empty string blanks the line.
         if (topText != null) {
@@ -221,19 +221,19 @@ public class Widget4x2DefaultConfigure extends AppCompatActivity {
         // Profile images are 52 dp square, converted to pixels.
         int imageLength = ResourceUtils.dpToPx(52);
 
-        if (AppSettings.getInstance(getApplicationContext()).leftProfilePath != null) {
-            y requestCreator = t.a(this).a(new File(AppSettings.getInstance(getApplicationContext()).leftProfilePath));
-            requestCreator.a(p.NO_CACHE);
-            requestCreator.a(imageLength, imageLength);
-            requestCreator.a();
-            requestCreator.a(profileLeftImage);
+        if (AppSettings.getInstance(getApplicationContext()).profilePathL != null) {
+            RequestCreator requestCreator = Picasso.with(this).load(new File(AppSettings.getInstance(getApplicationContext()).profilePathL));
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.resize(imageLength, imageLength);
+            requestCreator.centerCrop();
+            requestCreator.into(profileLeftImage);
         }
-        if (AppSettings.getInstance(getApplicationContext()).rightProfilePath != null) {
-            y requestCreator = t.a(this).a(new File(AppSettings.getInstance(getApplicationContext()).rightProfilePath));
-            requestCreator.a(p.NO_CACHE);
-            requestCreator.a(imageLength, imageLength);
-            requestCreator.a();
-            requestCreator.a(profileRightImage);
+        if (AppSettings.getInstance(getApplicationContext()).profilePathR != null) {
+            RequestCreator requestCreator = Picasso.with(this).load(new File(AppSettings.getInstance(getApplicationContext()).profilePathR));
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            requestCreator.resize(imageLength, imageLength);
+            requestCreator.centerCrop();
+            requestCreator.into(profileRightImage);
         }
 
         countText.setText(String.valueOf(dayCount));
@@ -275,7 +275,7 @@ public class Widget4x2DefaultConfigure extends AppCompatActivity {
         textColorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorPicker = new ColorPickerDialog(Widget4x2DefaultConfigure.this, digitColor);
+                ColorPickerDialog colorPicker = new ColorPickerDialog(Widget4x2DefaultConfigure.this, textColor);
                 colorPicker.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
                     @Override
                     public void onColorChanged(int color) {
@@ -292,12 +292,12 @@ public class Widget4x2DefaultConfigure extends AppCompatActivity {
         // The banner ad is loaded after the preview and listeners are ready.
         AdManager mm = AdManager.getInstance(Widget4x2DefaultConfigure.this);
         AdView adView = (AdView) findViewById(R.id.banner);
-        mm.loadBanner(adView);
+        mm.attachBanner(adView);
     }
 
     public void loadBackground() {
-        int wallpaperId = AppSettings.getInstance(getApplicationContext()).wallpaperIndex;
-        String backgroundPath = AppSettings.getInstance(getApplicationContext()).backgroundPath;
+        int wallpaperId = AppSettings.getInstance(getApplicationContext()).bgPresetId;
+        String backgroundPath = AppSettings.getInstance(getApplicationContext()).bgPath;
 
         // A non-zero index selects a bundled wallpaper; otherwise the custom image file is shown.
         if (wallpaperId != 0) {

@@ -19,7 +19,7 @@ import com.brarador.lovedayspro.AdManager;
 import com.brarador.lovedayspro.Utils.ResourceUtils;
 import com.brarador.lovedayspro.model.UserAnniversary;
 
-import f.a.a.g_2;
+import org.joda.time.Days;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewH
         // A banner load is requested on every bind of a type-1 row. The listener shows the
         // container on a load and hides it on a failure.
         if(getItemViewType(position) == 1){
-            AdManager.getInstance(context).loadBanner(holder.adView);
+            AdManager.getInstance(context).attachBanner(holder.adView);
             holder.adView.setAdListener(new AdListener(){
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
@@ -87,7 +87,7 @@ public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewH
         // not given its own slot, so positions map one-to-one onto items.
         UserAnniversary item = items.get(position);
         holder.titleText.setText(item.getTitle());
-        holder.subtitleText.setText(item.date.a(ResourceUtils.getDateFormat()));
+        holder.subtitleText.setText(item.date.toString(ResourceUtils.getDateFormat()));
 
         // Reset to the default look before applying position-specific styling, because this holder
         // may last have shown the selected, upcoming or past row.
@@ -132,10 +132,10 @@ public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewH
             holder.dayCountText.setAlpha(0.5f);
         }
 
-        f.a.a.b_2 today = new f.a.a.b_2().a(0, 0, 0, 0);
+        org.joda.time.DateTime today = new org.joda.time.DateTime().withTime(0, 0, 0, 0);
         // The sign of days picks the branch: negative is shown as "left", zero as today, positive
         // as "ago".
-        int days = g_2.a(item.date, today).h();
+        int days = Days.daysBetween(item.date, today).getDays();
 
         // An upcoming event
         if (days < 0) {
@@ -228,7 +228,7 @@ public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewH
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null)
-                        itemClickListener.onItemClick(null, null, f(), g());
+                        itemClickListener.onItemClick(null, null, getAdapterPosition(), getItemId());
                 }
             });
         }

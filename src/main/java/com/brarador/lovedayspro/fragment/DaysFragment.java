@@ -28,10 +28,10 @@ import com.brarador.lovedayspro.adapter.DayListAdapter;
 import com.brarador.lovedayspro.model.UserAnniversary;
 import com.brarador.lovedayspro.worker.NotifyAnniversary;
 
-import c.f.a.a_2;
-import c.f.a.b_2;
+import lib.bottomsheet.menu.BottomSheetListener;
+import lib.bottomsheet.menu.BottomSheet;
 
-import f.a.a.g_2;
+import org.joda.time.Days;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -71,7 +71,7 @@ public class DaysFragment extends Fragment {
            instance = new DaysFragment(context);
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            instance.m(args);
+            instance.setArguments(args);
         }
         return instance;
     }
@@ -83,7 +83,7 @@ public class DaysFragment extends Fragment {
         new AnniversaryDeleter(realm).delete(customEvent);
         String text = getText(R.string.days_remove_complete).
                 toString().replace("%s", customEvent.getTitle());
-        Toast.makeText(e(),
+        Toast.makeText(getActivity(),
                 text,
                 Toast.LENGTH_SHORT).show();
 
@@ -100,20 +100,20 @@ public class DaysFragment extends Fragment {
         rootLayout = (FrameLayout) v.findViewById(R.id.days_root);
         recyclerView = (RecyclerView) v.findViewById(R.id.days_list);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         fab = (FloatingActionButton) v.findViewById(R.id.days_fab);
 
         fab.attachToRecyclerView(recyclerView);
-        setFabColor(AppSettings.getInstance(context).themeColor);
+        setFabColor(AppSettings.getInstance(context).colorTheme);
 
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(e(), AnniversaryAddActivity.class);
+                Intent i = new Intent(getActivity(), AnniversaryAddActivity.class);
                 startActivity(i);
-                e().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
 
@@ -128,11 +128,11 @@ public class DaysFragment extends Fragment {
     }
 
     private void addDayEntries() {
-        f.a.a.y.a_2 dateStart = AppSettings.getInstance(context).startDate;
+        org.joda.time.base.AbstractDateTime dateStart = AppSettings.getInstance(context).dateMetValue;
         Log.e ("dateStart", ""+dateStart);
         if (dateStart != null) {
-            f.a.a.b_2 today = new f.a.a.b_2().a(0, 0, 0, 0);
-            int todayPassed = g_2.a(dateStart, today).h();
+            org.joda.time.DateTime today = new org.joda.time.DateTime().withTime(0, 0, 0, 0);
+            int todayPassed = Days.daysBetween(dateStart, today).getDays();
 
             // Adds 182 milestones: 100, 200, up to 18200.
             for (int i = 100; i <= 18200; i += 100) {
@@ -142,14 +142,14 @@ public class DaysFragment extends Fragment {
                 c.setTitle(String.valueOf(i) + getString(R.string.day));
                 // The offset is taken from today, not from the start date. For example, i = 100
                 // and todayPassed = 30 give an argument of 69.
-                c.date = today.b(i - todayPassed - 1);
+                c.date = today.plusDays(i - todayPassed - 1);
                 c.setRepeat(false);
 
                 c.setEnabled(false);
                 // The day count is filled in only when the check on the date returns false.
                 // Otherwise it keeps its default value.
-                if (!c.date.h()) {
-                    c.setDaysCount(Math.abs(g_2.a(c.date, today).h()));
+                if (!c.date.isAfterNow()) {
+                    c.setDaysCount(Math.abs(Days.daysBetween(c.date, today).getDays()));
                 }
 
                 // Unlike year entries and anniversaries, these milestones never get the
@@ -171,10 +171,10 @@ public class DaysFragment extends Fragment {
             UserAnniversary customEvent = realm.a(anniversaries.get(i));
 
             // The stored date text must match yyyy-MM-dd.
-            customEvent.date = f.a.a.c0.a_2.b("yyyy-MM-dd").a(anniversaries.get(i).getDateText());
+            customEvent.date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").parseDateTime(anniversaries.get(i).getDateText());
             customEvent.setSortKey(ResourceUtils.computeSortKey(customEvent));
 
-            if (AppSettings.getInstance(context).shiftOneDay)
+            if (AppSettings.getInstance(context).startWithZero)
                 customEvent.setSortKey(customEvent.getSortKey() - 1);
 
             items.add(customEvent);
@@ -186,21 +186,21 @@ public class DaysFragment extends Fragment {
                     UserAnniversary p = new UserAnniversary();
 
                     p.setDateText(customEvent.getDateText());
-                    p.date = customEvent.date.e(n);
+                    p.date = customEvent.date.plusYears(n);
 
                     p.setTitle(customEvent.getTitle());
                     p.setRepeat(false);
                     p.setEnabled(false);
 
-                    if (!p.date.h()) {
-                        p.setDaysCount(Math.abs(g_2.a(p.date, new f.a.a.b_2().a(0, 0, 0, 0)).h()));
+                    if (!p.date.isAfterNow()) {
+                        p.setDaysCount(Math.abs(Days.daysBetween(p.date, new org.joda.time.DateTime().withTime(0, 0, 0, 0)).getDays()));
                     }
 
                     p.setSortKey(ResourceUtils.computeSortKey(p));
 
                     // shiftOneDay lowers every sort key by one, which moves the point where "first
                     // future" is detected.
-                    if (AppSettings.getInstance(context).shiftOneDay)
+                    if (AppSettings.getInstance(context).startWithZero)
                         p.setSortKey(p.getSortKey() - 1);
 
                     items.add(p);
@@ -210,28 +210,28 @@ public class DaysFragment extends Fragment {
     }
 
     private void addYearEntries() {
-        f.a.a.b_2 dateStart = AppSettings.getInstance(context).startDate;
+        org.joda.time.DateTime dateStart = AppSettings.getInstance(context).dateMetValue;
         Log.e("dateStart", "" + dateStart);
         if (dateStart != null) {
-            f.a.a.b_2 today = new f.a.a.b_2().a(0, 0, 0, 0);
+            org.joda.time.DateTime today = new org.joda.time.DateTime().withTime(0, 0, 0, 0);
             // Adds 100 year milestones based on the stored start date. Nothing is added when it is
             // null.
             for (int i = 1; i <= 100; i++) {
                 UserAnniversary c = new UserAnniversary();
                 c.setDateText("anniv_years_" + i);
-                c.date = dateStart.e(i);
-                c.setTitle(e().getText(R.string.anniv_year).toString().
+                c.date = dateStart.plusYears(i);
+                c.setTitle(getActivity().getText(R.string.anniv_year).toString().
                         replace("%s", String.valueOf(i)));
                 c.setRepeat(false);
                 c.setEnabled(false);
 
-                if (!c.date.h()) {
-                    c.setDaysCount(Math.abs(g_2.a(c.date, today).h()));
+                if (!c.date.isAfterNow()) {
+                    c.setDaysCount(Math.abs(Days.daysBetween(c.date, today).getDays()));
                 }
 
                 c.setSortKey(ResourceUtils.computeSortKey(c));
 
-                if (AppSettings.getInstance(context).shiftOneDay)
+                if (AppSettings.getInstance(context).startWithZero)
                     c.setSortKey(c.getSortKey() - 1);
 
                 items.add(c);
@@ -257,8 +257,8 @@ public class DaysFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This closes the instance opened in registerRealmListener, which runs in onCreateView
         // before this teardown.
         realm.close();
@@ -305,11 +305,11 @@ public class DaysFragment extends Fragment {
         items = new ArrayList<>();
 
         // add year entries
-        if(AppSettings.getInstance(context).showYearEntries) {
+        if(AppSettings.getInstance(context).showYearly) {
             addYearEntries();
         }
         // add entries for every 100 days
-        if(AppSettings.getInstance(context).showDayEntries) {
+        if(AppSettings.getInstance(context).show100) {
             addDayEntries();
         }
 
@@ -328,7 +328,7 @@ public class DaysFragment extends Fragment {
         }
 
         // Set up the list
-        adapter = new DayListAdapter(m(), items);
+        adapter = new DayListAdapter(getContext(), items);
 
         // Set before the adapter is attached, so the first bind already highlights this row.
         adapter.setSelectedPosition(firstFutureIndex);
@@ -339,7 +339,7 @@ public class DaysFragment extends Fragment {
 
         // Notifications are rescheduled on every rebuild, including rebuilds triggered by Realm
         // changes.
-        NotifyAnniversary.schedule(e(), AppSettings.getInstance(e()).notificationSetting);
+        NotifyAnniversary.schedule(getActivity(), AppSettings.getInstance(getActivity()).alarmOn);
     }
 
     class DayItemClickListener implements AdapterView.OnItemClickListener {
@@ -362,16 +362,16 @@ public class DaysFragment extends Fragment {
                 Log.e("onSheetItemSelected", "show");
                 // Only stored anniversaries are enabled. Milestone entries and generated repeats
                 // fall through without a menu.
-                final b_2.b_3 builder = new b_2.b_3(fragment.e());
+                final BottomSheet.Builder builder = new BottomSheet.Builder(fragment.getActivity());
 
-                builder.a(new DayActionMenuListener(this, ue));
-                builder.a(R.menu.days_action_menu);
-                builder.a(fragment.l());
+                builder.setListener(new DayActionMenuListener(this, ue));
+                builder.setSheet(R.menu.days_action_menu);
+                builder.show(fragment.getParentFragmentManager());
 
             }
         }
 
-        class DayActionMenuListener implements a_2 {
+        class DayActionMenuListener implements BottomSheetListener {
             final DayItemClickListener itemClickListener;
             final UserAnniversary anniversary;
 
@@ -381,19 +381,19 @@ public class DaysFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2 sheet, Object tag, int which) {
+            public void onSheetDismissed(BottomSheet sheet, Object tag, int which) {
                 // Empty
             }
 
             @Override
-            public void a(b_2 sheet, Object tag) {
+            public void onSheetShown(BottomSheet sheet, Object tag) {
                 // Empty
             }
 
             @Override
-            public void a(b_2 sheet, MenuItem item, Object tag) {
+            public void onSheetItemSelected(BottomSheet sheet, MenuItem item, Object tag) {
                 if (item.getItemId() == R.id.menu_days_edit) {
-                    Intent addActivity = new Intent(		itemClickListener.fragment.e(),
+                    Intent addActivity = new Intent(		itemClickListener.fragment.getActivity(),
                             AnniversaryAddActivity.class);
                     addActivity.putExtra("edit", true)
                             .putExtra("anniv_date", anniversary.date.toString())
@@ -408,17 +408,17 @@ public class DaysFragment extends Fragment {
                         addActivity.putExtra("repeat", true);
 
                     itemClickListener.fragment.startActivity(addActivity);
-                    itemClickListener.fragment.e().overridePendingTransition(
+                    itemClickListener.fragment.getActivity().overridePendingTransition(
                             R.anim.fade_in, R.anim.fade_out);
                 } else if (item.getItemId() ==  R.id.menu_days_remove) {
                     // Remove event
                     AlertDialog.Builder ab = new AlertDialog.Builder(
-                            itemClickListener.fragment.e());
-                    ab.a(itemClickListener.fragment.getString(R.string.days_remove_confirm)
+                            itemClickListener.fragment.getActivity());
+                    ab.setMessage(itemClickListener.fragment.getString(R.string.days_remove_confirm)
                             .replace("%s", anniversary.getTitle()));
-                    ab.c(itemClickListener.fragment.getString(R.string.confirm),
+                    ab.setPositiveButton(itemClickListener.fragment.getString(R.string.confirm),
                             new ConfirmDeleteClickListener(this));
-                    ab.a(itemClickListener.fragment.getString(R.string.cancel),
+                    ab.setNegativeButton(itemClickListener.fragment.getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -426,7 +426,7 @@ public class DaysFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-                    ab.a().show();
+                    ab.create().show();
                 }
             }
 

@@ -39,13 +39,13 @@ import at.grabner.circleprogress.CircleProgressView;
 
 import lib.bottomsheet.menu.BottomSheet;
 import lib.bottomsheet.menu.BottomSheetListener;
-import lib.image.loader.CachePolicy;
-import lib.image.loader.ImageCallback;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import lib.permissions.request.PermissionRequester;
-import datetime.core.time.DateValue;
-import datetime.core.time.base.ReadableDate;
+import org.joda.time.DateTime;
+import org.joda.time.ReadableDateTime;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieProperty;
@@ -121,8 +121,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Dismisses the last dialog opened by showConfirmDialog so it is not left showing once
         // this callback has run.
         if (dialog != null && dialog.isShowing()) {
@@ -151,9 +151,9 @@ public class HomeFragment extends Fragment {
         circleProgress.setUnitColor(getResources().getColor(R.color.transparent));
         textAbove = (TextView) view.findViewById(R.id.main_text_above);
         textBelow = (TextView) view.findViewById(R.id.main_text_below);
-        dateText.setTypeface(Typeface.createFromAsset(e().getAssets(), "Roboto-Light.ttf"));
-        textAbove.setTypeface(Typeface.createFromAsset(e().getAssets(), "Roboto-Regular.ttf"));
-        textBelow.setTypeface(Typeface.createFromAsset(e().getAssets(), "Roboto-Regular.ttf"));
+        dateText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf"));
+        textAbove.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf"));
+        textBelow.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf"));
         logo = (ImageView) view.findViewById(R.id.main_logo);
         mainLayout = (FrameLayout) view.findViewById(R.id.main_layout);
         bgForShare = (ImageView) view.findViewById(R.id.main_bg_for_share);
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
         nicknameRight = (TextView) view.findViewById(R.id.main_nickname_right);
         heart = (ImageView) view.findViewById(R.id.main_heart);
         // Tints the heart with the saved theme color each time the view is created.
-        DrawableCompat.b(heart.getDrawable(), AppSettings.getInstance(e()).themeColor);
+        DrawableCompat.setTint(heart.getDrawable(), AppSettings.getInstance(getActivity()).colorTheme);
 
         // Fills the views from saved settings before the click listeners are attached.
         refreshViews();
@@ -174,19 +174,19 @@ public class HomeFragment extends Fragment {
         circleProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BottomSheet.Builder sheet = new BottomSheet.Builder(e());
+                BottomSheet.Builder sheet = new BottomSheet.Builder(getActivity());
                 sheet.setSheet(R.menu.main_center_menu);
                 sheet.setListener(menuListener);
-                sheet.show(l());
+                sheet.show(getParentFragmentManager());
             }
         });
         circleAnimation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BottomSheet.Builder sheet = new BottomSheet.Builder(e());
+                BottomSheet.Builder sheet = new BottomSheet.Builder(getActivity());
                 sheet.setSheet(R.menu.main_center_menu);
                 sheet.setListener(menuListener);
-                sheet.show(l());
+                sheet.show(getParentFragmentManager());
             }
         });
         // Records the left slot before opening the profile menu; menuListener reads leftSelected
@@ -195,10 +195,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 leftSelected = true;
-                BottomSheet.Builder sheet = new BottomSheet.Builder(e());
+                BottomSheet.Builder sheet = new BottomSheet.Builder(getActivity());
                 sheet.setListener(menuListener);
                 sheet.setSheet(R.menu.main_bottom_menu);
-                sheet.show(l());
+                sheet.show(getParentFragmentManager());
             }
         });
         // Same as the left handler, but selects the right slot.
@@ -206,10 +206,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 leftSelected = false;
-                BottomSheet.Builder sheet = new BottomSheet.Builder(e());
+                BottomSheet.Builder sheet = new BottomSheet.Builder(getActivity());
                 sheet.setListener(menuListener);
                 sheet.setSheet(R.menu.main_bottom_menu);
-                sheet.show(l());
+                sheet.show(getParentFragmentManager());
             }
         });
         return view;
@@ -231,17 +231,17 @@ public class HomeFragment extends Fragment {
                     UCrop.Options options = new UCrop.Options();
                     options.a(getResources().getColor(R.color.theme));
                     options.setToolbarTitle(getString(R.string.crop));
-                    ResourceUtils.createCacheDir(e());
+                    ResourceUtils.createCacheDir(getActivity());
                     UCrop uCrop = UCrop.of(source,
-                            leftSelected ? Uri.fromFile(new File(e().getExternalCacheDir().getAbsolutePath() + "/lovedays/", "profile_left.jpg"))
-                                    : Uri.fromFile(new File(e().getExternalCacheDir().getAbsolutePath() + "/lovedays/", "profile_right.jpg")));
+                            leftSelected ? Uri.fromFile(new File(getActivity().getExternalCacheDir().getAbsolutePath() + "/lovedays/", "profile_left.jpg"))
+                                    : Uri.fromFile(new File(getActivity().getExternalCacheDir().getAbsolutePath() + "/lovedays/", "profile_right.jpg")));
                     // Square crop, capped at 72dp on each side, the same size setProfileImage
                     // loads into the profile views.
                     uCrop.withAspectRatio(1, 1);
                     uCrop.withMaxResultSize(ResourceUtils.dpToPx(72), ResourceUtils.dpToPx(72));
 
                     uCrop.withOptions(options);
-                    uCrop.start(e(), this);
+                    uCrop.start(getActivity(), this);
                     Log.e("onActivityResult: ", "Pick");
                 } else {
                     Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
@@ -255,9 +255,9 @@ public class HomeFragment extends Fragment {
             // An ad is loaded and shown before the cropped image is applied. A null output URI
             // falls through to the error toast at the end.
             if (resultUri != null) {
-                AdManager adManager = AdManager.getInstance(e());
-                adManager.loadAd();
-                adManager.showAd();
+                AdManager adManager = AdManager.getInstance(getActivity());
+                adManager.loadInterstitial();
+                adManager.showInterstitial();
                 setProfileImage(resultUri.getPath());
                 Log.e("onActivityResult: ", "CROP");
                 return;
@@ -275,36 +275,36 @@ public class HomeFragment extends Fragment {
      */
     private void changeProfile() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (androidx.core.content.a_2.a(e(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Should we show an explanation?
-                if (ActivityCompat.shouldShowRequestPermissionRationale(e(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Show an explanation to the user *asynchronously* -- don't block
                     // this thread waiting for the user's response! After the user
                     // sees the explanation, try again to request the permission.
                     showConfirmDialog(getString(R.string.needed_permission_str), getString(R.string.please_grant_permissions), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new PermissionRequester(e())
+                            new PermissionRequester(getActivity())
                                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                                 if (granted) {
-                                    ResourceUtils.createCacheDir(e());
+                                    ResourceUtils.createCacheDir(getActivity());
                                     pickImage();
                                 } else {
-                                    Toast.makeText(e(), getText(R.string.please_grant_permissions), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getText(R.string.please_grant_permissions), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
                     }, getString(R.string.cwac_cam2_ok), null, getString(R.string.cancel));
                 } else {
-                    ResourceUtils.createCacheDir(e());
+                    ResourceUtils.createCacheDir(getActivity());
                     pickImage();
                 }
             } else {
-                ResourceUtils.createCacheDir(e());
+                ResourceUtils.createCacheDir(getActivity());
                 pickImage();
             }
         } else {
-            ResourceUtils.createCacheDir(e());
+            ResourceUtils.createCacheDir(getActivity());
             pickImage();
         }
     }
@@ -327,8 +327,8 @@ public class HomeFragment extends Fragment {
      */
     private void shareWithPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(e(),
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(e(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 // Show an explanation to the user *asynchronously* -- don't block
@@ -337,12 +337,12 @@ public class HomeFragment extends Fragment {
                 showConfirmDialog(getString(R.string.needed_permission_str), getString(R.string.please_grant_permissions), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new PermissionRequester(e())
+                        new PermissionRequester(getActivity())
                                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                             if (granted) {
                                 shareImage();
                             } else {
-                                Toast.makeText(e(), getText(R.string.please_grant_permissions), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getText(R.string.please_grant_permissions), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment {
      * start call, before the activity switches, and the fade transition is applied last.
      */
     private void openTextInput(String originalText, String promptMessage, boolean isTextProfile, String prefKey) {
-        Intent intent = new Intent(e(), TextInputActivity.class);
+        Intent intent = new Intent(getActivity(), TextInputActivity.class);
         intent.putExtra("pref_key", prefKey);
         if (originalText != null) {
             intent.putExtra("edit", true);
@@ -374,18 +374,18 @@ public class HomeFragment extends Fragment {
             intent.putExtra("text_profile", true);
         }
         startActivity(intent);
-        mainController.setSkipLock(true);
-        e().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        mainController.onToggle(true);
+        getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     private void openWallpaperPicker() {
-        Intent intent = new Intent(e(), WallpaperActivity.class);
+        Intent intent = new Intent(getActivity(), WallpaperActivity.class);
         startActivity(intent);
-        e().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     private void updateWidget() {
-        SettingsFragment.updateWidget(e());
+        SettingsFragment.updateWidget(getActivity());
     }
 
     /**
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment {
      * nothing is shared.
      */
     private void shareImage() {
-        showShareBackground(new ImageCallback() {
+        showShareBackground(new Callback() {
             @Override
             public void onError() {
             }
@@ -407,7 +407,7 @@ public class HomeFragment extends Fragment {
                     public void run() {
                         logo.setVisibility(View.VISIBLE);
                         // The logo is visible only while the layout is being captured.
-                        File imagePath = ResourceUtils.saveViewAsImage(e(), mainLayout, "lovedays_pro");
+                        File imagePath = ResourceUtils.saveViewAsImage(getActivity(), mainLayout, "lovedays_pro");
                         bgForShare.setImageDrawable(null);
                         bgForShare.setVisibility(View.INVISIBLE);
                         logo.setVisibility(View.INVISIBLE);
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment {
                             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
                             intent.setAction(Intent.ACTION_SEND);
                             // Replaces every "%s" in the share text with the current day count.
-                            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text).replace("%s", String.valueOf(AppSettings.getInstance(context).getDays())));
+                            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text).replace("%s", String.valueOf(AppSettings.getInstance(context).getDaysMet())));
                             intent.setType("image/*");
                             startActivity(Intent.createChooser(intent, getString(R.string.share_where)));
                         }
@@ -438,19 +438,19 @@ public class HomeFragment extends Fragment {
      * 1080x1920 screen gives 540x960. wallpaperId indexes ResourceUtils.wallpaperResIds. Id 0 uses
      * wallpaper_01, and only the other ids bypass the cache.
      */
-    public void loadWallpaperById(int wallpaperId, ImageCallback callback) {
-        Display display = e().getWindowManager().getDefaultDisplay();
+    public void loadWallpaperById(int wallpaperId, Callback callback) {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
         int height = size.y;
 
-        ImageRequest requestCreator = null;
+        RequestCreator requestCreator = null;
         if (wallpaperId == 0) {
-            requestCreator = ImageLoader.with(e()).load(R.drawable.wallpaper_01);
+            requestCreator = Picasso.with(getActivity()).load(R.drawable.wallpaper_01);
         } else {
-            requestCreator = ImageLoader.with(e()).load(ResourceUtils.wallpaperResIds[wallpaperId]);
-            requestCreator.cachePolicy(CachePolicy.NO_CACHE);
+            requestCreator = Picasso.with(getActivity()).load(ResourceUtils.wallpaperResIds[wallpaperId]);
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
         }
         requestCreator.resize(width / 2, height / 2);
         requestCreator.centerCrop();
@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment {
      * Does nothing, and never calls the callback, when the view has not been created (mainLayout
      * is null).
      */
-    public void showShareBackground(ImageCallback callback) {
+    public void showShareBackground(Callback callback) {
         if (mainLayout != null) {
             bgForShare.setVisibility(View.VISIBLE);
             loadSavedWallpaper(callback);
@@ -491,20 +491,20 @@ public class HomeFragment extends Fragment {
      * Loads a user wallpaper file at half the screen size. A null or empty path falls back to
      * wallpaper_01.
      */
-    public void loadWallpaperFromPath(String path, ImageCallback callback) {
-        Display display = e().getWindowManager().getDefaultDisplay();
+    public void loadWallpaperFromPath(String path, Callback callback) {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
         int height = size.y;
 
-        ImageRequest requestCreator;
+        RequestCreator requestCreator;
 
         if (path != null && !path.isEmpty()) {
             File bgFile = new File(path);
-            requestCreator = ImageLoader.with(e()).load(bgFile);
+            requestCreator = Picasso.with(getActivity()).load(bgFile);
         } else {
-            requestCreator = ImageLoader.with(e()).load(R.drawable.wallpaper_01);
+            requestCreator = Picasso.with(getActivity()).load(R.drawable.wallpaper_01);
         }
         requestCreator.resize(width / 2, height / 2);
         requestCreator.centerCrop();
@@ -517,7 +517,7 @@ public class HomeFragment extends Fragment {
      */
     protected void showConfirmDialog(String title, String message, DialogInterface.OnClickListener posL, String postButton,
                                      DialogInterface.OnClickListener negL, String negButton) {
-        AlertDialog.Builder build = new AlertDialog.Builder(e());
+        AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
         build.setTitle(title);
         build.setMessage(message);
         build.setPositiveButton(postButton, posL);
@@ -529,9 +529,9 @@ public class HomeFragment extends Fragment {
      * A non-zero wallpaperId takes priority over the saved path. Id 0 means the path is used, or
      * the default when the path is empty.
      */
-    public void loadSavedWallpaper(ImageCallback callback) {
-        int wallpaperId = AppSettings.getInstance(context).wallpaperId;
-        String picturePath = AppSettings.getInstance(context).wallpaperPath;
+    public void loadSavedWallpaper(Callback callback) {
+        int wallpaperId = AppSettings.getInstance(context).bgPresetId;
+        String picturePath = AppSettings.getInstance(context).bgPath;
         if (wallpaperId != 0) {
             loadWallpaperById(wallpaperId, callback);
         } else {
@@ -545,25 +545,25 @@ public class HomeFragment extends Fragment {
      * not updated.
      */
     public void setProfileImage(String path) {
-        AppSettings.getInstance(context).setProfileImagePath(path, leftSelected);
+        AppSettings.getInstance(context).setProfilePath(path, leftSelected);
         int size = ResourceUtils.dpToPx(72);
         try {
             if (leftSelected) {
-                ImageLoader.with(e()).load(Uri.fromFile(new File(path)))
-                        .cachePolicy(CachePolicy.NO_CACHE)
+                Picasso.with(getActivity()).load(Uri.fromFile(new File(path)))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .resize(size, size)
                         .placeholder(R.drawable.img_portrait_default)
                         .centerCrop()
                         .into(profileImgLeft);
             } else {
-                ImageLoader.with(e()).load(Uri.fromFile(new File(path)))
-                        .cachePolicy(CachePolicy.NO_CACHE)
+                Picasso.with(getActivity()).load(Uri.fromFile(new File(path)))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .resize(size, size)
                         .placeholder(R.drawable.img_portrait_default)
                         .centerCrop()
                         .into(profileImgRight);
             }
-            ResourceUtils.notifyChanged(e());
+            SettingsFragment.toggleLockScreenService(getActivity());
             updateWidget();
         } catch (Exception e) {
             Log.e("updateProfile: ", "Erro image");
@@ -579,7 +579,7 @@ public class HomeFragment extends Fragment {
      * The color argument is not used; the tint always comes from the saved theme color.
      */
     public void updateHeartTint(int color) {
-        DrawableCompat.b(heart.getDrawable(), AppSettings.getInstance(e()).themeColor);
+        DrawableCompat.setTint(heart.getDrawable(), AppSettings.getInstance(getActivity()).colorTheme);
     }
 
     /**
@@ -617,7 +617,7 @@ public class HomeFragment extends Fragment {
                     break;
                 case R.id.menu_main_profile_remove:
                     // Clears the saved path for the selected slot and shows the default portrait.
-                    AppSettings.getInstance(context).setProfileImagePath(null, leftSelected);
+                    AppSettings.getInstance(context).setProfilePath(null, leftSelected);
                     if (leftSelected) {
                         profileImgLeft.setImageResource(R.drawable.img_portrait_default);
                     } else {
@@ -626,11 +626,11 @@ public class HomeFragment extends Fragment {
                     updateWidget();
                     break;
                 case R.id.menu_main_nickname:
-                    mainController.setSkipLock(true);
+                    mainController.onToggle(true);
                     textEditing = false;
                     isProfileText = true;
                     openTextInput(
-                            leftSelected ? AppSettings.getInstance(context).nicknameLeft : AppSettings.getInstance(context).nicknameRight,
+                            leftSelected ? AppSettings.getInstance(context).nicknameL : AppSettings.getInstance(context).nicknameR,
                             getString(R.string.main_nickname_please),
                             isProfileText,
                             leftSelected ? "pref_profile_nickname_l" : "pref_profile_nickname_r");
@@ -658,22 +658,22 @@ public class HomeFragment extends Fragment {
      * for example, a picked March arrives as 2 and is stored as 3. The time is set to midnight.
      */
     private void showDatePicker() {
-        ReadableDate date;
-        if (AppSettings.getInstance(context).startDate != null) {
-            date = AppSettings.getInstance(context).startDate;
+        ReadableDateTime date;
+        if (AppSettings.getInstance(context).dateMetValue != null) {
+            date = AppSettings.getInstance(context).dateMetValue;
         } else {
-            date = new DateValue();
+            date = new DateTime();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DatePickerDialog datePickerDialog = new DatePickerDialog(e(), 0, new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), 0, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int date) {
-                    AppSettings.getInstance(context).setStartDate(new DateValue()
+                    AppSettings.getInstance(context).setDateMet(new DateTime()
                             .withYear(year)
                             .withMonthOfYear(month + 1)
                             .withDayOfMonth(date)
                             .withTime(0, 0, 0, 0));
-                    final int days = AppSettings.getInstance(context).getDays();
+                    final int days = AppSettings.getInstance(context).getDaysMet();
                     Log.e("TAG", "onDateSet: days : " + days);
                     dateText.setText(String.valueOf(days));
                     // The ring shows days % 100 out of 100; for example, 250 days fills it to 50.
@@ -696,20 +696,20 @@ public class HomeFragment extends Fragment {
                             }
                         }, 200);
                     }
-                    mainController.onDateChanged();
+                    mainController.onCalendarRefresh();
                 }
             }, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
             datePickerDialog.show();
         } else {
-            DatePickerDialog datePickerDialog = new DatePickerDialog(e(), new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int date) {
-                    AppSettings.getInstance(context).setStartDate(new DateValue()
+                    AppSettings.getInstance(context).setDateMet(new DateTime()
                             .withYear(year)
                             .withMonthOfYear(month + 1)
                             .withDayOfMonth(date)
                             .withTime(0, 0, 0, 0));
-                    final int days = AppSettings.getInstance(context).getDays();
+                    final int days = AppSettings.getInstance(context).getDaysMet();
                     Log.e("TAG", "onDateSet: days : " + days);
                     dateText.setText(String.valueOf(days));
                     if (days > 0) {
@@ -729,7 +729,7 @@ public class HomeFragment extends Fragment {
                             }
                         }, 200);
                     }
-                    mainController.onDateChanged();
+                    mainController.onCalendarRefresh();
                 }
             }, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
             datePickerDialog.show();
@@ -742,41 +742,41 @@ public class HomeFragment extends Fragment {
      */
     public void refreshViews() {
         AppSettings settings = AppSettings.getInstance(context);
-        settings.load();
-        if (settings.wallpaperPath != null || settings.wallpaperId != 0) {
-            ((MainActivity) e()).loadWallpaperFromPrefs();
+        settings.reload();
+        if (settings.bgPath != null || settings.bgPresetId != 0) {
+            ((MainActivity) getActivity()).loadWallpaperFromPrefs();
         }
         try {
-            if (settings.profileLeftPath != null) {
+            if (settings.profilePathL != null) {
                 int size = ResourceUtils.dpToPx(72);
-                ImageLoader.with(e()).load(Uri.fromFile(new File(settings.profileLeftPath)))
-                        .cachePolicy(CachePolicy.NO_CACHE)
+                Picasso.with(getActivity()).load(Uri.fromFile(new File(settings.profilePathL)))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .resize(size, size)
                         .centerCrop()
                         .into(profileImgLeft);
             }
-            if (settings.profileRightPath != null) {
+            if (settings.profilePathR != null) {
                 int size = ResourceUtils.dpToPx(72);
-                ImageLoader.with(e()).load(Uri.fromFile(new File(settings.profileRightPath)))
-                        .cachePolicy(CachePolicy.NO_CACHE)
+                Picasso.with(getActivity()).load(Uri.fromFile(new File(settings.profilePathR)))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .resize(size, size)
                         .centerCrop()
                         .into(profileImgRight);
             }
-            if (settings.nicknameLeft != null && !settings.nicknameLeft.isEmpty()) {
-                nicknameLeft.setText(settings.nicknameLeft);
+            if (settings.nicknameL != null && !settings.nicknameL.isEmpty()) {
+                nicknameLeft.setText(settings.nicknameL);
             }
-            if (settings.nicknameRight != null && !settings.nicknameRight.isEmpty()) {
-                nicknameRight.setText(settings.nicknameRight);
+            if (settings.nicknameR != null && !settings.nicknameR.isEmpty()) {
+                nicknameRight.setText(settings.nicknameR);
             }
-            if (settings.textAbove != null) {
-                textAbove.setText(settings.textAbove);
+            if (settings.centerTextAbove != null) {
+                textAbove.setText(settings.centerTextAbove);
             }
-            if (settings.textBelow != null) {
-                textBelow.setText(settings.textBelow);
+            if (settings.centerTextBelow != null) {
+                textBelow.setText(settings.centerTextBelow);
             }
-            if (settings.savedDate != null) {
-                final int days = AppSettings.getInstance(context).getDays();
+            if (settings.dateMetValue != null) {
+                final int days = AppSettings.getInstance(context).getDaysMet();
                 dateText.setText(String.valueOf(days));
                 if (days > 0) {
                     circleProgress.postDelayed(new Runnable() {
@@ -806,7 +806,7 @@ public class HomeFragment extends Fragment {
      * the change notice.
      */
     public void updateDays() {
-        final int days = AppSettings.getInstance(context).getDays();
+        final int days = AppSettings.getInstance(context).getDaysMet();
         Log.e("TAG", "updateDays: " + days);
         dateText.setText(String.valueOf(days));
         if (days > 0) {
@@ -828,7 +828,7 @@ public class HomeFragment extends Fragment {
         }
         updateAnimations();
         updateWidget();
-        ResourceUtils.notifyChanged(e());
+        SettingsFragment.toggleLockScreenService(getActivity());
     }
 
     /**
@@ -836,21 +836,21 @@ public class HomeFragment extends Fragment {
      * center texts are still applied.
      */
     public void refreshTexts() {
-        AppSettings settings = AppSettings.getInstance(e());
-        if (settings.nicknameLeft != null && !settings.nicknameLeft.isEmpty()) {
-            nicknameLeft.setText(settings.nicknameLeft);
+        AppSettings settings = AppSettings.getInstance(getActivity());
+        if (settings.nicknameL != null && !settings.nicknameL.isEmpty()) {
+            nicknameLeft.setText(settings.nicknameL);
         }
-        if (settings.nicknameRight != null && !settings.nicknameRight.isEmpty()) {
-            nicknameRight.setText(settings.nicknameRight);
+        if (settings.nicknameR != null && !settings.nicknameR.isEmpty()) {
+            nicknameRight.setText(settings.nicknameR);
         }
-        if (settings.textAbove != null) {
-            textAbove.setText(settings.textAbove);
+        if (settings.centerTextAbove != null) {
+            textAbove.setText(settings.centerTextAbove);
         }
-        if (settings.textBelow != null) {
-            textBelow.setText(settings.textBelow);
+        if (settings.centerTextBelow != null) {
+            textBelow.setText(settings.centerTextBelow);
         }
         updateWidget();
-        ResourceUtils.notifyChanged(e());
+        SettingsFragment.toggleLockScreenService(getActivity());
     }
 
     /**
@@ -861,8 +861,8 @@ public class HomeFragment extends Fragment {
      * hidden.
      */
     public void updateAnimations() {
-        boolean anim = AppSettings.getInstance(e()).animationEnabled;
-        int frame = AppSettings.getInstance(e()).getDays() % 100 * 3;
+        boolean anim = AppSettings.getInstance(getActivity()).showAnimation;
+        int frame = AppSettings.getInstance(getActivity()).getDaysMet() % 100 * 3;
         if (frame < 0) {
             frame = 0;
         }
@@ -870,7 +870,7 @@ public class HomeFragment extends Fragment {
             loopAnimation.setVisibility(View.VISIBLE);
             heartAnimation.setVisibility(View.VISIBLE);
 
-            final int color = AppSettings.getInstance(e()).themeColor;
+            final int color = AppSettings.getInstance(getActivity()).colorTheme;
             // Adds new color callbacks on every call; the color captured here is the theme color
             // at call time.
             loopAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new SimpleLottieValueCallback<ColorFilter>() {
@@ -886,8 +886,8 @@ public class HomeFragment extends Fragment {
                 }
             });
             circleAnimation.setMinAndMaxFrame(0, 30 + frame);
-            circleAnimation.f();
-            circleAnimation.a(new Animator.AnimatorListener() {
+            circleAnimation.playAnimation();
+            circleAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 

@@ -1,5 +1,7 @@
 package com.brarador.lovedayspro.fragment;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,9 +31,13 @@ import com.brarador.lovedayspro.Utils.AppSettings;
 import com.brarador.lovedayspro.Utils.CheckBoxPreference;
 import com.brarador.lovedayspro.Utils.TextPreference;
 import com.brarador.lovedayspro.WallpaperActivity;
+import com.brarador.lovedayspro.Widget.DefaultAppWidget1x1;
+import com.brarador.lovedayspro.Widget.DefaultAppWidget2x2Cycle;
+import com.brarador.lovedayspro.Widget.DefaultAppWidget4x1;
+import com.brarador.lovedayspro.Widget.DefaultAppWidget4x2;
 import com.brarador.lovedayspro.worker.NotifyAnniversary;
 
-import h.a.a.a_2;
+import hotchemi.android.rate.AppRate;
 
 import java.util.List;
 
@@ -57,7 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     public static void toggleLockScreenService(Context context) {
-        if (AppSettings.getInstance(context).tickerEnabled) {
+        if (AppSettings.getInstance(context).tickerOn) {
             if (Build.VERSION.SDK_INT >= 26)
                 context.startForegroundService(new Intent(context,
                         LockScreenService.class));
@@ -67,6 +73,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         } else
             context.stopService(new Intent(context, LockScreenService.class));
 
+    }
+
+    public static void updateWidget(Context context) {
+        for (Class<?> provider : new Class<?>[]{DefaultAppWidget1x1.class, DefaultAppWidget2x2Cycle.class, DefaultAppWidget4x1.class, DefaultAppWidget4x2.class}) {
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intent.setClass(context, provider);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, provider)));
+            context.sendBroadcast(intent);
+        }
     }
 
     private void removeBanner(View bnnerContainer) {
@@ -83,19 +98,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void openRateApp() {
-        a_2 ratingDialog = a_2.a((Context) e());
-        ratingDialog.a(h.a.a.i.GOOGLEPLAY);
-        ratingDialog.b();
+        AppRate ratingDialog = AppRate.with((Context) getActivity());
+        ratingDialog.setStoreType(hotchemi.android.rate.StoreType.GOOGLEPLAY);
+        ratingDialog.showRateDialog(getActivity());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         adContainer = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
 
-        AdView adView = new AdView(m());
+        AdView adView = new AdView(getContext());
         adView.setAdUnitId(getString(R.string.ads_banner));
         adView.setAdSize(AdSize.g);
-        AdManager.getInstance(e()).loadBanner(adView);
+        AdManager.getInstance(getActivity()).attachBanner(adView);
         adContainer.addView(adView);
 
         return adContainer;
@@ -121,9 +136,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         Preference version = (TextPreference) findPreference("pref_version");
         try {
-            PackageInfo pInfo = e().getPackageManager().getPackageInfo(e().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String verName = pInfo.versionName;
-            version.a(verName);
+            version.setSummary(verName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -131,8 +146,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         bgPicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startActivity(new Intent(e(), WallpaperActivity.class));
-                e().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                startActivity(new Intent(getActivity(), WallpaperActivity.class));
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return true;
             }
         });
@@ -148,8 +163,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         phoneNumberPicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startActivity(new Intent(e(), PhoneNumberInputActivity.class));
-                e().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                startActivity(new Intent(getActivity(), PhoneNumberInputActivity.class));
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return true;
             }
         });
@@ -157,14 +172,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_ticker_onoff").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                AppSettings.getInstance(e().getApplicationContext()).tickerEnabled = (Boolean) newValue;
-                toggleLockScreenService(e());
+                AppSettings.getInstance(getActivity().getApplicationContext()).tickerOn = (Boolean) newValue;
+                toggleLockScreenService(getActivity());
                 Log.e("onchangeTicker", "start");
                 if (tickerCheckBox != null) {
                     if ((Boolean) newValue) {
-                        subCategory.d(tickerCheckBox);
+                        subCategory.addPreference(tickerCheckBox);
                     } else {
-                        subCategory.f(tickerCheckBox);
+                        subCategory.removePreference(tickerCheckBox);
                     }
                 }
                 return true;
@@ -174,9 +189,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_remove_ads").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                BillingManager billingManager = new BillingManager(e(), createBillingListener());
+                BillingManager billingManager = new BillingManager(getActivity(), createBillingListener());
                 billingManager.queryPurchases("inapp");
-                billingManager.initiatePurchaseFlow("inapp", "remove_ads");
+                billingManager.launchPurchaseFlow("remove_ads", "{\"productId\":\"remove_ads\",\"type\":\"inapp\"}");
                 return false;
             }
         });
@@ -184,8 +199,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_color_theme").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                AppSettings.getInstance(e().getApplicationContext()).colorTheme = (Integer) newValue;
-                callback.onColorThemeChanged((Integer) newValue);
+                AppSettings.getInstance(getActivity().getApplicationContext()).colorTheme = (Integer) newValue;
+                callback.onThemeChanged((Integer) newValue);
                 return true;
             }
         });
@@ -193,8 +208,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_anniv_show_100").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                AppSettings.getInstance(e().getApplicationContext()).showAnniv100 = (Boolean) newValue;
-                callback.refreshAnniversaries();
+                AppSettings.getInstance(getActivity().getApplicationContext()).show100 = (Boolean) newValue;
+                callback.onCalendarRefresh();
                 return true;
             }
         });
@@ -202,8 +217,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_anniv_show_yearly").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                AppSettings.getInstance(e().getApplicationContext()).showAnnivYearly = (Boolean) newValue;
-                callback.refreshAnniversaries();
+                AppSettings.getInstance(getActivity().getApplicationContext()).showYearly = (Boolean) newValue;
+                callback.onCalendarRefresh();
                 return true;
             }
         });
@@ -211,8 +226,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_start_with0").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                AppSettings.getInstance(e().getApplicationContext()).startWithZero = (Boolean) newValue;
-                callback.onStartWithZeroChanged();
+                AppSettings.getInstance(getActivity().getApplicationContext()).startWithZero = (Boolean) newValue;
+                callback.onSettingsChanged();
                 return true;
             }
         });
@@ -220,8 +235,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_anniv_show_animation").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                AppSettings.getInstance(e().getApplicationContext()).setShowAnimation((Boolean) newValue);
-                callback.onAnimationSettingChanged();
+                AppSettings.getInstance(getActivity().getApplicationContext()).setShowAnimation((Boolean) newValue);
+                callback.onDayRefresh();
                 return true;
             }
         });
@@ -230,7 +245,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         notifyAnniv.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                NotifyAnniversary.schedule(e(), (boolean) newValue);
+                NotifyAnniversary.schedule(getActivity(), (boolean) newValue);
                 return true;
             }
         });
@@ -238,8 +253,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -247,12 +262,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         BillingManager.BillingListener billingListener = new BillingManager.BillingListener() {
 
             @Override
-            public void onServiceConnected(int responseCode) {
+            public void onBillingStatus(int responseCode) {
                 Log.d(TAG, "onServiceConnected: " +responseCode);
             }
 
             @Override
-            public void onSkuQueryResponse(List<Purchase> purchases) {
+            public void onPurchasesLoaded(List<Purchase> purchases) {
                 for(Purchase p : purchases){
                     Log.e(TAG, "onSkuQueryResponse: "+p.e() + " state "+p.b());
                 }
@@ -273,8 +288,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         }
                     }
                     if (purchased) {
-                        AdManager.getInstance(e()).setAdsEnabled(false);
-                        callback.refreshAnniversaries();
+                        AdManager.getInstance(getActivity()).setAdsEnabled(false);
+                        callback.onCalendarRefresh();
                         if (adContainer != null) removeBanner(adContainer);
                     }
                 // 1: user canceled

@@ -1,6 +1,6 @@
 package com.brarador.lovedayspro.model;
 
-import f.a.a.b_2;
+import org.joda.time.DateTime;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -15,7 +15,7 @@ public class UserAnniversary extends RealmObject implements Comparable<UserAnniv
     public boolean repeat;
     public boolean enabled;
     @Ignore
-    public b_2 date;
+    public DateTime date;
 
     public UserAnniversary() {
         setEnabled(true);

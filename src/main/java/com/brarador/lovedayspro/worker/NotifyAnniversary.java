@@ -26,14 +26,15 @@ import com.brarador.lovedayspro.Utils.AppSettings;
 import com.brarador.lovedayspro.Utils.ResourceUtils;
 import com.brarador.lovedayspro.model.UserAnniversary;
 
-import f.a.a.b_2;
-import f.a.a.g_2;
-import f.a.a.y.d_2;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.base.BaseDateTime;
 
 import io.realm.Realm;
-import io.realm.y;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 public class NotifyAnniversary extends Worker {
@@ -68,20 +69,20 @@ public class NotifyAnniversary extends Worker {
                 98, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .b(R.drawable.ic_logo)
-                .c(1)
-                .setStyle(new NotificationCompat.b_2()
-                        .a(contentText))
-                .b(context.getString(R.string.app_name))
-                .c(true)
-                .a(contentText)
-                .a(pendingIntent)
-                .c(contentText)
+                .setSmallIcon(R.drawable.ic_logo)
+                .setVisibility(1)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(contentText))
+                .setContentTitle(context.getString(R.string.app_name))
+                .setShowWhen(true)
+                .setContentText(contentText)
+                .setContentIntent(pendingIntent)
+                .setTicker(contentText)
                 .setLights(0xFFDF00, 500, 4000)
-                .a(true)
-                .a(1);
+                .setAutoCancel(true)
+                .setPriority(1);
 
-        NotificationManagerCompat.from(context).notify(today ? 1 : 0, builder.a());
+        NotificationManagerCompat.from(context).notify(today ? 1 : 0, builder.build());
     }
 
     public static void schedule(Context context, boolean checked) {
@@ -90,21 +91,21 @@ public class NotifyAnniversary extends Worker {
             WorkManager.getInstance(context)
                     .enqueueUniquePeriodicWork("notification", ExistingPeriodicWorkPolicy.KEEP, requestBuilder.build());
         } else {
-            WorkManager.getInstance(context).a("notification");
-            WorkManager.getInstance(context).a();
+            WorkManager.getInstance(context).cancelUniqueWork("notification");
+            WorkManager.getInstance(context).cancelAllWork();
             Log.e("NotifyAnniversary", "schedule: canceled Worker schedule");
         }
     }
 
     private void notifyIfDue(String title, String d) {
-        b_2 today = new b_2();
+        DateTime today = new DateTime();
         try {
-            b_2 date = new b_2(d);
-            if (date.p() == today.p()) {
+            DateTime date = new DateTime(d);
+            if (date.getDayOfYear() == today.getDayOfYear()) {
                 showNotification(context, title, true);
                 Log.e("notifi_lovedays_pro", "today");
             }
-            else if (date.p() == today.p() + 1) {
+            else if (date.getDayOfYear() == today.getDayOfYear() + 1) {
                 showNotification(context, title, false);
                 Log.e("notifi_lovedays_pro", "tomorrow");
             }
@@ -114,34 +115,34 @@ public class NotifyAnniversary extends Worker {
         }
     }
 
-    private boolean isUpcoming(b_2 date) {
+    private boolean isUpcoming(DateTime date) {
         // begin of day
-        d_2 today = new b_2().a(0, 0, 0, 0);
+        BaseDateTime today = new DateTime().withTime(0, 0, 0, 0);
         // limit to about one month, in minutes
-        boolean upcoming = date.d(1).c(today) && (date.b() - today.b()) / 1000L / 60L < 43829L;
+        boolean upcoming = date.plusDays(1).isAfter(today) && (date.getMillis() - today.getMillis()) / 1000L / 60L < 43829L;
 
         return upcoming;
     }
 
     private void addDayMilestones() {
-        b_2 dateStart = AppSettings.getInstance(context).dateStart;
+        DateTime dateStart = AppSettings.getInstance(context).dateMetValue;
         Log.e("dateStart", "" + dateStart);
         if (dateStart != null) {
-            b_2 today = new b_2().a(0, 0, 0, 0);
-            int daysToStart = g_2.a(dateStart, today).h();
+            DateTime today = new DateTime().withTime(0, 0, 0, 0);
+            int daysToStart = Days.daysBetween(dateStart, today).getDays();
             for (int i = 100; i <= 18200; i += 100) {
                 UserAnniversary a = new UserAnniversary();
                 a.setDateText("anniv_days_" + i);
                 a.setTitle( String.valueOf(i) + context.getString(R.string.day));
-                a.date = today.b(i - daysToStart - 1);
+                a.date = today.plusDays(i - daysToStart - 1);
                 a.setRepeat(false);
                 a.setEnabled(false);
-                if (!a.date.h())
-                    a.setDaysCount(Math.abs(g_2.a(a.date, today).h()));
+                if (!a.date.isAfterNow())
+                    a.setDaysCount(Math.abs(Days.daysBetween(a.date, today).getDays()));
                 a.setSortKey(ResourceUtils.computeSortKey(a));
 
                 if (!isUpcoming(a.date))
-                    break;
+                    continue;
 
                 anniversaries.add(a);
                 Log.e("NotifyAnniversary", "addUsersAnniv: " + a.getTitle());
@@ -150,12 +151,12 @@ public class NotifyAnniversary extends Worker {
     }
 
     private void addUserAnniversaries() {
-        y userAnniv = realm.b(UserAnniversary.class)
+        RealmResults userAnniv = realm.b(UserAnniversary.class)
                 .a();
         Log.e("NotifyAnniversary", "addUsersAnniv: total " + userAnniv.size());
         for (int i = 0; i < userAnniv.size(); i++) {
             UserAnniversary a = (UserAnniversary) realm.a((io.realm.u) userAnniv.get(i));
-            a.date = f.a.a.c0.a_2.b("yyyy-MM-dd").a(((UserAnniversary) userAnniv.get(i)).getDateText());
+            a.date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").parseDateTime(((UserAnniversary) userAnniv.get(i)).getDateText());
             a.setSortKey(ResourceUtils.computeSortKey(a));
             if (AppSettings.getInstance(context).startWithZero)
                 a.setSortKey(a.getSortKey() - 1);
@@ -170,12 +171,12 @@ public class NotifyAnniversary extends Worker {
                 for (int i1 = 1; i1 <= 100; i1++) {
                     UserAnniversary copy = new UserAnniversary();
                     copy.setDateText(a.getDateText());
-                    copy.date = a.date.e(i1);
+                    copy.date = a.date.plusYears(i1);
                     copy.setTitle(a.getTitle());
                     copy.setRepeat(false);
                     copy.setEnabled(false);
-                    if (!copy.date.h())
-                        copy.setDaysCount(Math.abs(g_2.a(copy.date, new b_2().a(0, 0, 0, 0)).h()));
+                    if (!copy.date.isAfterNow())
+                        copy.setDaysCount(Math.abs(Days.daysBetween(copy.date, new DateTime().withTime(0, 0, 0, 0)).getDays()));
                     copy.setSortKey(ResourceUtils.computeSortKey(copy));
                     if (AppSettings.getInstance(context).startWithZero)
                         copy.setSortKey(copy.getSortKey() - 1);
@@ -184,7 +185,7 @@ public class NotifyAnniversary extends Worker {
                         anniversaries.add(copy);
                         Log.e("NotifyAnniversary", "addUsersAnniv: " + copy.getTitle());
                     } else
-                        break;
+                        continue;
 
                 }
             }
@@ -192,19 +193,19 @@ public class NotifyAnniversary extends Worker {
     }
 
     private void addYearMilestones() {
-        b_2 dateStart = AppSettings.getInstance(context).dateStart;
+        DateTime dateStart = AppSettings.getInstance(context).dateMetValue;
         Log.e("dateStart", "" + dateStart);
         if (dateStart != null) {
-            b_2 today = new b_2().a(0, 0, 0, 0);
+            DateTime today = new DateTime().withTime(0, 0, 0, 0);
             for (int i = 1; i <= 100; i++) {
                 UserAnniversary a = new UserAnniversary();
                 a.setDateText("anniv_years_" + i);
-                a.date = dateStart.e(i);
+                a.date = dateStart.plusYears(i);
                 a.setTitle(context.getText(R.string.anniv_year).toString().replace("%s", String.valueOf(i)));
                 a.setRepeat(false);
                 a.setEnabled(false);
-                if (!a.date.h())
-                    a.setDaysCount(Math.abs(g_2.a(a.date, today).h()));
+                if (!a.date.isAfterNow())
+                    a.setDaysCount(Math.abs(Days.daysBetween(a.date, today).getDays()));
                 a.setSortKey(ResourceUtils.computeSortKey(a));
                 if (AppSettings.getInstance(context).startWithZero)
                     a.setSortKey(a.getSortKey() - 1);
@@ -212,7 +213,7 @@ public class NotifyAnniversary extends Worker {
                 if (isUpcoming(a.date)) {
                     anniversaries.add(a);
                     Log.e("NotifyAnniversary", "addUsersAnniv: " + a.getTitle());
-                } else break;
+                } else continue;
             }
         }
     }
@@ -222,19 +223,21 @@ public class NotifyAnniversary extends Worker {
     public ListenableWorker.Result doWork() {
         realm = Realm.getDefaultInstance();
         initData();
+        // Nearest first: compareTo orders by sort key, today (0) before tomorrow (-1).
+        Collections.sort(anniversaries);
 
         if (anniversaries.size() > 0) {
             notifyIfDue(anniversaries.get(0).getTitle(), anniversaries.get(0).date.toString());
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     void initData() {
         anniversaries = new ArrayList<>();
-        if (AppSettings.getInstance(context).showAnnivYearly)
+        if (AppSettings.getInstance(context).showYearly)
             addYearMilestones();
-        if (AppSettings.getInstance(context).showAnniv100)
+        if (AppSettings.getInstance(context).show100)
             addDayMilestones();
         addUserAnniversaries();
 

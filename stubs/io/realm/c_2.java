@@ -1,0 +1,13 @@
+// Stand-in for Realm's dynamic realm (io.realm.DynamicRealm): the stored data handed to a migration.
+package io.realm;
+
+import org.json.JSONObject;
+
+public final class c_2 {
+    // The whole stored data being migrated; saved after the migration returns.
+    final JSONObject data;
+
+    c_2(JSONObject data) {
+        this.data = data;
+    }
+}
