@@ -99,13 +99,12 @@ public class ScheduledPushBroadcastReceiver extends BroadcastReceiver {
                 try {
                     String dateString = intent.getStringExtra("date");
                     AbstractDateTime datetime = new DateTime(dateString);
-                    // Only the fields returned by p() are compared, so any other date parts are
-                    // ignored. A date-of-year on the last day of a year never equals the first day
-                    // plus one, so a next-day notice across a year end is not shown.
+                    // Only the days of the year are compared, so the year is ignored; tomorrow's is
+                    // taken from the next day, so a next-day notice also crosses a year end.
                     if (datetime.getDayOfYear() == today.getDayOfYear()) {// If anni equal today
                         showNotification(context, title, true);
                         Log.e("notifi_lovedays_pro", "today");
-                    } else if (datetime.getDayOfYear() == (today.getDayOfYear() + 1)) {// If anni equal tomorrow
+                    } else if (datetime.getDayOfYear() == today.toDateTime().plusDays(1).getDayOfYear()) {// If anni equal tomorrow
 
                         showNotification(context, title, false);
                         Log.e("notifi_lovedays_pro", "tomorrow");

@@ -750,7 +750,7 @@ public class HomeFragment extends Fragment {
             if (settings.profilePathL != null) {
                 int size = ResourceUtils.dpToPx(72);
                 Picasso.with(getActivity()).load(Uri.fromFile(new File(settings.profilePathL)))
-                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(R.drawable.img_portrait_default)
                         .resize(size, size)
                         .centerCrop()
                         .into(profileImgLeft);
@@ -758,7 +758,7 @@ public class HomeFragment extends Fragment {
             if (settings.profilePathR != null) {
                 int size = ResourceUtils.dpToPx(72);
                 Picasso.with(getActivity()).load(Uri.fromFile(new File(settings.profilePathR)))
-                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(R.drawable.img_portrait_default)
                         .resize(size, size)
                         .centerCrop()
                         .into(profileImgRight);

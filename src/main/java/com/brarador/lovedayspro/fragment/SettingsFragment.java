@@ -110,6 +110,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         AdView adView = new AdView(getContext());
         adView.setAdUnitId(getString(R.string.ads_banner));
         adView.setAdSize(AdSize.g);
+        adView.setId(R.id.banner);
         AdManager.getInstance(getActivity()).attachBanner(adView);
         adContainer.addView(adView);
 
@@ -245,6 +246,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         notifyAnniv.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AppSettings.getInstance(getActivity().getApplicationContext()).alarmOn = (Boolean) newValue;
                 NotifyAnniversary.schedule(getActivity(), (boolean) newValue);
                 return true;
             }

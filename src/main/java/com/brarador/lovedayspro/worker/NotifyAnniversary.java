@@ -105,7 +105,7 @@ public class NotifyAnniversary extends Worker {
                 showNotification(context, title, true);
                 Log.e("notifi_lovedays_pro", "today");
             }
-            else if (date.getDayOfYear() == today.getDayOfYear() + 1) {
+            else if (date.getDayOfYear() == today.plusDays(1).getDayOfYear()) {
                 showNotification(context, title, false);
                 Log.e("notifi_lovedays_pro", "tomorrow");
             }
