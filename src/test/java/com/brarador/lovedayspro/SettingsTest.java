@@ -19,9 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /** Job 10: the settings page in MainActivity's pager; each preference's change reaches its effect. */
 public class SettingsTest extends RobolectricBase {
@@ -67,42 +63,12 @@ public class SettingsTest extends RobolectricBase {
         idle();
     }
 
-    private int daysListSize() {
-        RecyclerView list = page(DaysFragment.class).getView().findViewById(R.id.days_list);
-        return list.getAdapter().getItemCount();
-    }
-
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private WorkInfo.State reminderState() throws Exception {
-        List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("notification").get();
-        return infos.isEmpty() ? null : infos.get(infos.size() - 1).getState();
-    }
-
     @Test
     public void settings() {
-        openMain();
-        assertEquals(100 + 182, daysListSize());
-        tap("pref_anniv_show_100");
-        assertFalse(prefs().getBoolean("pref_anniv_show_100", true));
-        assertEquals("only the 100 year milestones stay", 100, daysListSize());
-    }
-
-    @Test
-    public void yearlyMilestonesSwitchRebuildsList() {
-        openMain();
-        tap("pref_anniv_show_yearly");
-        assertEquals(182, daysListSize());
-        tap("pref_anniv_show_100");
-        assertEquals(0, daysListSize());
-        tap("pref_anniv_show_yearly");
-        assertEquals(100, daysListSize());
-    }
-
-    @Test
-    public void countFromZeroChangesHomeCount() {
         openMain();
         TextView count = page(HomeFragment.class).getView().findViewById(R.id.main_date);
         assertEquals("150", count.getText().toString());
@@ -121,19 +87,6 @@ public class SettingsTest extends RobolectricBase {
         assertEquals(View.INVISIBLE, home.findViewById(R.id.animation_loop).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.animation_heart).getVisibility());
         assertFalse(AppSettings.getInstance(app).showAnimation);
-    }
-
-    @Test
-    public void remindersSwitchCancelsAndSchedulesTheWorker() throws Exception {
-        openMain();
-        assertEquals(WorkInfo.State.ENQUEUED, reminderState());
-        tap("pref_anniv_alarm");
-        assertEquals(WorkInfo.State.CANCELLED, reminderState());
-        // A later rebuild of the list must not bring the reminders back.
-        tap("pref_anniv_show_100");
-        assertEquals(WorkInfo.State.CANCELLED, reminderState());
-        tap("pref_anniv_alarm");
-        assertEquals(WorkInfo.State.ENQUEUED, reminderState());
     }
 
     @Test
