@@ -193,7 +193,6 @@ public class AdManager {
         // If no interstitial exists yet, this call only creates and loads one, and nothing is
         // shown.
         if (interstitialAd != null) {
-            interstitialAd.a(adRequest);
             if (interstitialAd.b()) {
                 interstitialAd.c();
             } else {

@@ -150,13 +150,16 @@ public class LockScreenActivity extends AppCompatActivity {
                         }
 
                         // If no app handles the secure camera intent, this retries with the plain
-                        // action. That second start is not guarded, so it can still throw when no
-                        // camera app exists.
+                        // action; with no camera app at all, nothing is opened.
                         try {
                             startActivity(intent);
                         } catch(Exception e) {
                             intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (Exception noCamera) {
+                                noCamera.printStackTrace();
+                            }
                         }
                         break;
                     // call

@@ -132,12 +132,12 @@ public class LockScreenService extends Service {
         }
 
         // API 26 and above require a channel and a foreground start. Older versions post a plain
-        // notification under id 2, which differs from the id 3 used by the image loads.
+        // notification under the same id 3 that the image loads update.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             createNotificationChannel2(this);
             startForeground(3, mBuilder.build());
         } else
-            notificationManager.notify(2, mBuilder.build());
+            notificationManager.notify(3, mBuilder.build());
 
     }
 

@@ -82,6 +82,13 @@ public class MainActivity extends AppCompatActivity implements
         this.mainFragment = HomeFragment.getInstance(getApplicationContext(), this);
         this.calendarFragment = DaysFragment.newInstance(0, getApplicationContext());
         this.settingsFragment = SettingsFragment.newInstance(3, this);
+        // After a recreation the fragment manager has restored the pages, and the pager shows
+        // those, so the fields must point at them.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof HomeFragment) this.mainFragment = (HomeFragment) restored;
+            if (restored instanceof DaysFragment) this.calendarFragment = (DaysFragment) restored;
+            if (restored instanceof SettingsFragment) this.settingsFragment = (SettingsFragment) restored;
+        }
 
         pagerAdapter.addFragment(calendarFragment);
         pagerAdapter.addFragment(mainFragment);
@@ -155,12 +162,12 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Broadcast callback; only the home page's day count is refreshed here, while the calendar
-     * list is left as it is.
+     * list is left as it is. A closed screen stays registered, and its page is no longer added.
      */
     @Override
     public void a(Context context, Intent intent) {
         Log.e(logTag, "onCallBackReceived: name = " + intent.getAction());
-        if (mainFragment != null) {
+        if (mainFragment != null && mainFragment.isAdded()) {
             mainFragment.updateDays();
         }
     }

@@ -47,8 +47,8 @@ public class PhoneNumberInputActivity extends AppCompatActivity {
     private void setupWindow() {
         getSupportActionBar().hide();
         if (Build.VERSION.SDK_INT >= 19) {
-            // Applied only on API 19 and above, where this system-UI flag value exists.
-            getWindow().getDecorView().setSystemUiVisibility(134217728);
+            // Applied only on API 19 and above, where this window flag (translucent navigation) exists.
+            getWindow().addFlags(134217728);
         }
     }
 

@@ -99,12 +99,12 @@ public class ScheduledPushBroadcastReceiver extends BroadcastReceiver {
                 try {
                     String dateString = intent.getStringExtra("date");
                     AbstractDateTime datetime = new DateTime(dateString);
-                    // Only the days of the year are compared, so the year is ignored; tomorrow's is
+                    // Only the month and day are compared, so the year is ignored; tomorrow's is
                     // taken from the next day, so a next-day notice also crosses a year end.
-                    if (datetime.getDayOfYear() == today.getDayOfYear()) {// If anni equal today
+                    if (datetime.toString("MMdd").equals(today.toString("MMdd"))) {// If anni equal today
                         showNotification(context, title, true);
                         Log.e("notifi_lovedays_pro", "today");
-                    } else if (datetime.getDayOfYear() == today.toDateTime().plusDays(1).getDayOfYear()) {// If anni equal tomorrow
+                    } else if (datetime.toString("MMdd").equals(today.toDateTime().plusDays(1).toString("MMdd"))) {// If anni equal tomorrow
 
                         showNotification(context, title, false);
                         Log.e("notifi_lovedays_pro", "tomorrow");

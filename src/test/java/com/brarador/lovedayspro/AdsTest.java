@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 16: interstitials and banners through AdManager, switched off once "remove ads" is bought. */
@@ -111,6 +112,7 @@ public class AdsTest extends RobolectricBase {
         List<String> shown = interstitialEvents();
         assertTrue(shown.toString(), shown.contains("onAdOpened:") && shown.contains("onAdClosed:"));
         assertTrue("the next one is loaded", shown.indexOf("onAdLoaded:") > shown.indexOf("onAdClosed:"));
+        assertEquals("one load, after the show", 1, Collections.frequency(shown, "onAdLoaded:"));
 
         AdManager.getInstance(app).setAdsEnabled(false);
         ShadowLog.clear();

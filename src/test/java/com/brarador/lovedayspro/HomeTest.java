@@ -3,6 +3,7 @@ package com.brarador.lovedayspro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +25,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
+import com.brarador.lovedayspro.fragment.SettingsFragment;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -239,11 +244,49 @@ public class HomeTest extends RobolectricBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(a.isFinishing());
+        // The process lives on after the screen is closed, and the next midnight passes.
+        main.pause().stop().destroy();
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        idle();
 
         // The rating prompt counted this launch and stayed away on the first day.
         SharedPreferences rate = app.getSharedPreferences("android_rate_pref_file", 0);
         assertEquals(1, rate.getInt("android_rate_launch_times", 0));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A main screen recreated by the system (rotation, or a restore in a new process) keeps its pages working. */
+    @Test
+    public void recreatedMainScreenKeepsItsPagesWorking() throws Exception {
+        settingsWithStart(new DateTime().minusDays(149));
+        openMain(null);
+        main.recreate();
+        idle();
+        MainActivity a = main.get();
+        assertEquals("150", count(a));
+        // A setting reaches the home page shown, and the home page's date change the list shown.
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingsFragment) ((SettingsFragment) f).findPreference("pref_start_with0").performClick();
+        }
+        idle();
+        assertEquals("149", count(a));
+        RecyclerView list = a.findViewById(R.id.days_list);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        pickStartDate(a, new DateTime().minusDays(199));
+        assertEquals("199", count(a));
+        assertNotSame("the list was rebuilt", before, list.getAdapter());
+
+        Bundle state = new Bundle();
+        main.saveInstanceState(state).pause().stop().destroy();
+        freshApp();
+        main = Robolectric.buildActivity(MainActivity.class).setup(state);
+        idle();
+        a = main.get();
+        assertEquals("199", count(a));
+        DateTimeUtils.setCurrentMillisOffset(DAY);
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        idle();
+        assertEquals("200", count(a));
     }
 
     /** The rating prompt shows from the fifth launch once three days have passed since install. */

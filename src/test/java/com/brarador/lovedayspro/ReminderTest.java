@@ -1,6 +1,7 @@
 package com.brarador.lovedayspro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -149,6 +150,12 @@ public class ReminderTest extends RobolectricBase {
         broadcast(ACTION, "E", "soon");
         broadcast("com.example.lovedays.OTHER", "F", today.toString());
         assertEquals(0, notices().size());
+
+        // The same calendar day of a leap year, from March on, is the day of the year after.
+        fixClock(new DateTime(2026, 3, 1, 12, 0));
+        broadcast(ACTION, "G", "2024-03-01");
+        assertEquals("Today is G!", notice(1));
+        assertNull(notice(0));
     }
 
     // --- helpers ---

@@ -278,19 +278,24 @@ public class WidgetTest extends RobolectricBase {
     }
 
     @Test
-    public void cycleWidgetTakesTheTextSizesSavedOnResize() {
-        int id = widgets.createWidget(DefaultAppWidget2x2Cycle.class, R.layout.appwidget_default_2x2_cycle);
+    public void smallWidgetsTakeTheTextSizesSavedOnResize() {
+        float px = app.getResources().getDisplayMetrics().scaledDensity;
+        int small = widgets.createWidget(DefaultAppWidget1x1.class, R.layout.appwidget_default_1x1);
+        assertEquals("no size saved yet: the layout's", 12 * px,
+                ((TextView) widget(small).findViewById(R.id.appwidget_text_above)).getTextSize(), 0.5f);
+        int cycle = widgets.createWidget(DefaultAppWidget2x2Cycle.class, R.layout.appwidget_default_2x2_cycle);
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        widgets.getAppWidgetProviderFor(id).onAppWidgetOptionsChanged(app, manager, id, options);
-        int normal = prefs().getInt("textSizeNormal", 0), big = prefs().getInt("textSizeBig", 0);
-        assertTrue(normal > 0 && big > normal);
-        float px = app.getResources().getDisplayMetrics().scaledDensity;
-        TextView above = widget(id).findViewById(R.id.appwidget_text_above);
-        TextView center = widget(id).findViewById(R.id.appwidget_text_center);
-        assertEquals(normal * px, above.getTextSize(), 0.5f);
-        assertEquals(big * px, center.getTextSize(), 0.5f);
+        for (int id : new int[]{small, cycle}) {
+            widgets.getAppWidgetProviderFor(id).onAppWidgetOptionsChanged(app, manager, id, options);
+            int normal = prefs().getInt("textSizeNormal", 0), big = prefs().getInt("textSizeBig", 0);
+            assertTrue(normal > 0 && big > normal);
+            TextView above = widget(id).findViewById(R.id.appwidget_text_above);
+            TextView center = widget(id).findViewById(R.id.appwidget_text_center);
+            assertEquals(normal * px, above.getTextSize(), 0.5f);
+            assertEquals(big * px, center.getTextSize(), 0.5f);
+        }
     }
 }

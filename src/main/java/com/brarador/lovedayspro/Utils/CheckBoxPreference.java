@@ -48,6 +48,7 @@ public class CheckBoxPreference extends SwitchPreferenceCompat {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
+        checkBox = (CheckBox) holder.findViewById(R.id.switchWidget);
         refreshCheckBox();
     }
 

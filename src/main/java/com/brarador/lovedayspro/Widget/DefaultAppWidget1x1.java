@@ -68,15 +68,15 @@ public class DefaultAppWidget1x1 extends AppWidgetProvider {
             views.setTextColor(R.id.appwidget_text_center, digitColor);
         }
 
-        // The RemoteViews is pushed here, so the setFloat calls below only alter this local object
-        // and do not reach the displayed widget.
+        // Sizes that were never stored keep the layout's own; the views are pushed after they are
+        // set, so the sizes reach the displayed widget.
+        if (textSizeNormal != 0) {
+            views.setFloat(R.id.appwidget_text_above, "setTextSize", textSizeNormal);
+            views.setFloat(R.id.appwidget_text_below, "setTextSize", textSizeNormal);
+            views.setFloat(R.id.appwidget_text_center, "setTextSize", textSizeBig);
+        }
+
         appWidgetManager.updateAppWidget(appWidgetId, views);
-
-
-
-        views.setFloat(R.id.appwidget_text_above, "setTextSize", textSizeNormal);
-        views.setFloat(R.id.appwidget_text_below, "setTextSize", textSizeNormal);
-        views.setFloat(R.id.appwidget_text_center, "setTextSize", textSizeBig);
 
     }
 

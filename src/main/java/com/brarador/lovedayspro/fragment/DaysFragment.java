@@ -63,6 +63,18 @@ public class DaysFragment extends Fragment {
     }
 
     /**
+     * Used by the fragment manager when it restores the fragment; onAttach sets the Context.
+     */
+    public DaysFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context.getApplicationContext();
+    }
+
+    /**
      * Only the first call creates the fragment. Later calls return the same instance and ignore
      * their sectionNumber and context.
      */
@@ -81,6 +93,7 @@ public class DaysFragment extends Fragment {
         // registerRealmListener.
         Realm realm = Realm.getDefaultInstance();
         new AnniversaryDeleter(realm).delete(customEvent);
+        realm.close();
         String text = getText(R.string.days_remove_complete).
                 toString().replace("%s", customEvent.getTitle());
         Toast.makeText(getActivity(),

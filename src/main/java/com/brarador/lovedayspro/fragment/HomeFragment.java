@@ -76,8 +76,8 @@ public class HomeFragment extends Fragment {
     private static final int READ_EXTERNAL_PERMISSION = 102;
 
     /**
-     * Holds the single instance handed out by getInstance; it keeps the Context passed on first
-     * creation.
+     * Holds the single instance handed out by getInstance; onAttach sets its Context to the
+     * application's.
      */
     private static HomeFragment instance;
     private Context context;
@@ -89,8 +89,7 @@ public class HomeFragment extends Fragment {
     private boolean textEditing;
     private boolean isTextAbove = true, isProfileText = false;
     /**
-     * Static and assigned only when the instance is first created, so a callback passed to later
-     * getInstance calls is ignored.
+     * Static and replaced on every getInstance call, so it is always the latest activity.
      */
     private static LockScreenCallback mainController;
     private TextView dateText, textAbove, textBelow, nicknameLeft, nicknameRight;
@@ -109,14 +108,26 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Lazily creates the single fragment. Only the first call's context and lockScreenCallback are
-     * kept; later calls return the existing instance unchanged.
+     * Used by the fragment manager when it restores the fragment; onAttach sets the Context.
+     */
+    public HomeFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Lazily creates the single fragment. Only the first call's context is kept; the
+     * lockScreenCallback of the latest call is used.
      */
     public static HomeFragment getInstance(Context context, LockScreenCallback lockScreenCallback) {
         if (instance == null) {
             instance = new HomeFragment(context);
-            mainController = lockScreenCallback;
         }
+        mainController = lockScreenCallback;
         return instance;
     }
 

@@ -57,8 +57,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
             instance.setArguments(args);
-            SettingsFragment.callback = callback;
         }
+        SettingsFragment.callback = callback;
         return instance;
     }
 

@@ -229,6 +229,7 @@ public class NotifyAnniversary extends Worker {
         if (anniversaries.size() > 0) {
             notifyIfDue(anniversaries.get(0).getTitle(), anniversaries.get(0).date.toString());
         }
+        realm.close();
 
         return ListenableWorker.Result.success();
     }
