@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
-import com.brarador.lovedayspro.fragment.SettingsFragment;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -265,10 +263,7 @@ public class HomeTest extends RobolectricBase {
         MainActivity a = main.get();
         assertEquals("150", count(a));
         // A setting reaches the home page shown, and the home page's date change the list shown.
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SettingsFragment) ((SettingsFragment) f).findPreference("pref_start_with0").performClick();
-        }
-        idle();
+        ReminderTest.clickSetting(a, "pref_start_with0");
         assertEquals("149", count(a));
         RecyclerView list = a.findViewById(R.id.days_list);
         RecyclerView.Adapter<?> before = list.getAdapter();

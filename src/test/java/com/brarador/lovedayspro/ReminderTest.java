@@ -205,7 +205,7 @@ public class ReminderTest extends RobolectricBase {
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    private static void clickSetting(MainActivity main, String key) {
+    static void clickSetting(MainActivity main, String key) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SettingsFragment) {
                 ((SettingsFragment) f).findPreference(key).performClick();
