@@ -21,7 +21,7 @@ public class Realm {
     private volatile boolean closed;
 
     public interface Transaction {
-        void a(Realm realm);
+        void execute(Realm realm);
     }
 
     private interface Change {
@@ -45,7 +45,7 @@ public class Realm {
     }
 
     // Sets the default configuration.
-    public static synchronized void c(RealmConfiguration configuration) {
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         if (configuration == null) {
             throw new IllegalArgumentException("A non-null configuration is required");
         }
@@ -53,7 +53,7 @@ public class Realm {
     }
 
     // Brings the stored data up to the configured schema version, running the migration if it is older.
-    public static void b(RealmConfiguration configuration) {
+    public static void migrateRealm(RealmConfiguration configuration) {
         RealmStore store = RealmStore.of(configuration.file);
         store.lock.lock();
         try {
@@ -72,7 +72,7 @@ public class Realm {
                     throw new IllegalStateException("A migration from schema version " + oldVersion + " to "
                             + newVersion + " is needed");
                 }
-                configuration.migration.a(new c_2(data), oldVersion, newVersion);
+                configuration.migration.migrate(new DynamicRealm(data), oldVersion, newVersion);
             }
             RealmStore.setVersion(data, newVersion);
             store.save(data);
@@ -83,7 +83,7 @@ public class Realm {
 
     public static synchronized Realm getDefaultInstance() {
         if (defaultConfiguration == null) {
-            throw new IllegalStateException("Set a default configuration with Realm.c(configuration) first");
+            throw new IllegalStateException("Set a default configuration with Realm.setDefaultConfiguration(configuration) first");
         }
         return new Realm(defaultConfiguration);
     }
@@ -95,20 +95,20 @@ public class Realm {
     }
 
     // Starts a query on the stored objects of one class.
-    public <E extends u> RealmQuery<E> b(Class<E> type) {
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> type) {
         checkOpen();
         return new RealmQuery<>(this, type);
     }
 
     // Returns a detached copy: changing it changes nothing stored.
     @SuppressWarnings("unchecked")
-    public <E extends u> E a(E object) {
+    public <E extends RealmModel> E copyFromRealm(E object) {
         checkOpen();
         return (E) RealmStore.fromRow(object.getClass(), RealmStore.toRow(object));
     }
 
     // Runs the transaction and commits its writes at once; if it throws, nothing it wrote is kept.
-    public void a(Transaction transaction) {
+    public void executeTransaction(Transaction transaction) {
         checkOpen();
         if (transactionData != null) {
             throw new IllegalStateException("A transaction is already running on this instance");
@@ -116,7 +116,7 @@ public class Realm {
         store.lock.lock();
         try {
             transactionData = store.load();
-            transaction.a(this);
+            transaction.execute(this);
             store.save(transactionData);
         } finally {
             transactionData = null;
@@ -127,7 +127,7 @@ public class Realm {
 
     // Stores a copy of the object as a new entry and returns a detached copy of what was stored.
     @SuppressWarnings("unchecked")
-    public <E extends u> E a(E object, g_2... flags) {
+    public <E extends RealmModel> E copyToRealm(E object, ImportFlag... flags) {
         checkOpen();
         if (object == null) {
             throw new IllegalArgumentException("A non-null object is required");
@@ -144,7 +144,7 @@ public class Realm {
     }
 
     // Adds a listener told (with this instance) after every committed write to the file, until close().
-    public void b(RealmChangeListener<Realm> listener) {
+    public void addChangeListener(RealmChangeListener<Realm> listener) {
         checkOpen();
         if (listener == null) {
             throw new IllegalArgumentException("A non-null listener is required");

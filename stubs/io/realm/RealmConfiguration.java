@@ -6,9 +6,9 @@ import java.io.File;
 public class RealmConfiguration {
     final File file;
     final long schemaVersion;
-    final t migration;
+    final RealmMigration migration;
 
-    private RealmConfiguration(File file, long schemaVersion, t migration) {
+    private RealmConfiguration(File file, long schemaVersion, RealmMigration migration) {
         this.file = file;
         this.schemaVersion = schemaVersion;
         this.migration = migration;
@@ -18,7 +18,7 @@ public class RealmConfiguration {
         private final File dir;
         private String name = "default.realm";
         private long schemaVersion;
-        private t migration;
+        private RealmMigration migration;
 
         // Realm.init(Context) must have run: the file goes in that context's files folder.
         public Builder() {
@@ -26,7 +26,7 @@ public class RealmConfiguration {
         }
 
         // The file name.
-        public Builder a(String name) {
+        public Builder name(String name) {
             if (name == null || name.isEmpty()) {
                 throw new IllegalArgumentException("A non-empty file name is required");
             }
@@ -43,7 +43,7 @@ public class RealmConfiguration {
         }
 
         // The migration run when the stored schema version is older.
-        public Builder a(t migration) {
+        public Builder migration(RealmMigration migration) {
             if (migration == null) {
                 throw new IllegalArgumentException("A non-null migration is required");
             }

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RealmQuery<E extends u> {
+public class RealmQuery<E extends RealmModel> {
     private final Realm realm;
     final Class<E> type;
     // Pairs of {field, value}; an object matches when all of them are equal.
@@ -20,7 +20,7 @@ public class RealmQuery<E extends u> {
     }
 
     // Keeps the objects whose String field equals the value.
-    public RealmQuery<E> a(String field, String value) {
+    public RealmQuery<E> equalTo(String field, String value) {
         Field stored = RealmStore.storedField(type, field);
         if (stored.getType() != String.class) {
             throw new IllegalArgumentException("Field '" + field + "' of " + type.getName() + " is not a String");
@@ -30,7 +30,7 @@ public class RealmQuery<E extends u> {
     }
 
     // Finds all matching objects now.
-    public RealmResults<E> a() {
+    public RealmResults<E> findAll() {
         JSONArray rows = realm.rows(type);
         List<E> found = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {

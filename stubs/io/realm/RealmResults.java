@@ -3,7 +3,7 @@ package io.realm;
 
 import java.util.List;
 
-public class RealmResults<E extends u> {
+public class RealmResults<E extends RealmModel> {
     private final Realm realm;
     private final RealmQuery<E> query;
     private final List<E> objects;
@@ -23,7 +23,7 @@ public class RealmResults<E extends u> {
     }
 
     // Deletes every stored object the query matches; the results are empty afterwards.
-    public void b() {
+    public void deleteAllFromRealm() {
         realm.delete(query);
         objects.clear();
     }

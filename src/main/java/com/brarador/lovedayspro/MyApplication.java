@@ -25,14 +25,14 @@ public class MyApplication extends Application {
         //init realm
         Realm.init(this);
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        builder.a("realm.realm");
+        builder.name("realm.realm");
         // Raising the schema version needs a matching step in the migration set on the next line.
         builder.schemaVersion(1L);
-        builder.a(new RealmMigrationHandler());
+        builder.migration(new RealmMigrationHandler());
 
         RealmConfiguration config = builder.build();
-        Realm.c(config);
-        Realm.b(config);
+        Realm.setDefaultConfiguration(config);
+        Realm.migrateRealm(config);
 
         receiver = new AllReceiverNeeded();
         a_2.a(receiver).a(this);

@@ -1,10 +1,10 @@
 package com.brarador.lovedayspro;
 
-import io.realm.c_2;
-import io.realm.t;
+import io.realm.DynamicRealm;
+import io.realm.RealmMigration;
 
 // Schema migration; no changes are applied between versions
-public class RealmMigrationHandler implements t {
+public class RealmMigrationHandler implements RealmMigration {
     @Override
-    public void a(c_2 realm, long oldVersion, long newVersion) {}
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {}
 }

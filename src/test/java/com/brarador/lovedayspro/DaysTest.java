@@ -345,7 +345,7 @@ public class DaysTest extends RobolectricBase {
     private static List<UserAnniversary> stored() {
         Realm realm = Realm.getDefaultInstance();
         try {
-            RealmResults<UserAnniversary> all = realm.b(UserAnniversary.class).a();
+            RealmResults<UserAnniversary> all = realm.where(UserAnniversary.class).findAll();
             List<UserAnniversary> out = new ArrayList<>();
             for (int i = 0; i < all.size(); i++) out.add(all.get(i));
             return out;

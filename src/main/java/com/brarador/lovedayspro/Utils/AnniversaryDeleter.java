@@ -17,12 +17,12 @@ public class AnniversaryDeleter {
      * instance, inside one transaction.
      */
     public void delete(final UserAnniversary anniversary) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(Realm realm) {
-                RealmQuery<UserAnniversary> results = realm.b(UserAnniversary.class);
-                results.a("dateText", anniversary.date.toString(ResourceUtils.getDefaultInstance()));
-                results.a().b();
+            public void execute(Realm realm) {
+                RealmQuery<UserAnniversary> results = realm.where(UserAnniversary.class);
+                results.equalTo("dateText", anniversary.date.toString(ResourceUtils.getDefaultInstance()));
+                results.findAll().deleteAllFromRealm();
             }
         });
     }
@@ -31,10 +31,10 @@ public class AnniversaryDeleter {
      * Writes the object in a transaction with no extra flags.
      */
     public void save (final UserAnniversary anniversary) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(Realm realm) {
-                realm.a(anniversary, new io.realm.g_2[0]);
+            public void execute(Realm realm) {
+                realm.copyToRealm(anniversary);
             }
         });
     }

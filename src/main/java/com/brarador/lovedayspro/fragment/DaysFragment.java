@@ -177,11 +177,11 @@ public class DaysFragment extends Fragment {
 
     private void addAnniversaryEntries() {
         // Each stored record is copied out of Realm before its date and sort key are changed.
-        RealmResults<UserAnniversary> anniversaries = realm.b(UserAnniversary.class).a();
+        RealmResults<UserAnniversary> anniversaries = realm.where(UserAnniversary.class).findAll();
 
         for (int i = 0; i < anniversaries.size(); i++) {
 
-            UserAnniversary customEvent = realm.a(anniversaries.get(i));
+            UserAnniversary customEvent = realm.copyFromRealm(anniversaries.get(i));
 
             // The stored date text must match yyyy-MM-dd.
             customEvent.date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").parseDateTime(anniversaries.get(i).getDateText());
@@ -259,7 +259,7 @@ public class DaysFragment extends Fragment {
     private void registerRealmListener() {
         realm = Realm.getDefaultInstance();
 
-        realm.b(new RealmChangeListener<Realm>() {
+        realm.addChangeListener(new RealmChangeListener<Realm>() {
 
             @Override
             public void onChange(Realm element) {

@@ -151,12 +151,12 @@ public class NotifyAnniversary extends Worker {
     }
 
     private void addUserAnniversaries() {
-        RealmResults userAnniv = realm.b(UserAnniversary.class)
-                .a();
+        RealmResults<UserAnniversary> userAnniv = realm.where(UserAnniversary.class)
+                .findAll();
         Log.e("NotifyAnniversary", "addUsersAnniv: total " + userAnniv.size());
         for (int i = 0; i < userAnniv.size(); i++) {
-            UserAnniversary a = (UserAnniversary) realm.a((io.realm.u) userAnniv.get(i));
-            a.date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").parseDateTime(((UserAnniversary) userAnniv.get(i)).getDateText());
+            UserAnniversary a = realm.copyFromRealm(userAnniv.get(i));
+            a.date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").parseDateTime(userAnniv.get(i).getDateText());
             a.setSortKey(ResourceUtils.computeSortKey(a));
             if (AppSettings.getInstance(context).startWithZero)
                 a.setSortKey(a.getSortKey() - 1);

@@ -1,6 +1,6 @@
 // Stand-in for Realm's migration interface (io.realm.RealmMigration): upgrades stored data between schema versions.
 package io.realm;
 
-public interface t {
-    void a(c_2 realm, long oldVersion, long newVersion);
+public interface RealmMigration {
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
 }

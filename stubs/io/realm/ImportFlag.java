@@ -1,5 +1,5 @@
 // Stand-in for Realm's import flags (io.realm.ImportFlag): the app passes none, so there are no flags.
 package io.realm;
 
-public enum g_2 {
+public enum ImportFlag {
 }

@@ -3,11 +3,11 @@ package io.realm;
 
 import org.json.JSONObject;
 
-public final class c_2 {
+public final class DynamicRealm {
     // The whole stored data being migrated; saved after the migration returns.
     final JSONObject data;
 
-    c_2(JSONObject data) {
+    DynamicRealm(JSONObject data) {
         this.data = data;
     }
 }
