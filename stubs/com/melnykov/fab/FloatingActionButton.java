@@ -56,7 +56,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** Shows the button: makes it visible and slides it back in. */
-    public void b() {
+    public void show() {
         setVisibility(View.VISIBLE);
         if (!visible) {
             visible = true;
@@ -84,7 +84,7 @@ public class FloatingActionButton extends ImageButton {
                 if (dy > threshold) {
                     hide();
                 } else if (dy < -threshold) {
-                    b();
+                    show();
                 }
             }
         });

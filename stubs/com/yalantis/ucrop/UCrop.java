@@ -178,7 +178,7 @@ public class UCrop {
         final Bundle bundle = new Bundle();
 
         /** Toolbar colour. */
-        public void a(int color) {
+        public void setToolbarColor(int color) {
             bundle.putInt(EXTRA_TOOLBAR_COLOR, color);
         }
 

@@ -122,12 +122,12 @@ public class LockScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(View v, int handle) {
+            public void onGrabbed(View v, int handle) {
 
             }
 
             @Override
-            public void b(View v, int handle) {
+            public void onTrigger(View v, int handle) {
 
                 // Handle indexes follow the order of the targets in the glow pad layout.
                 // Reordering the targets there changes which action each index runs.
@@ -170,12 +170,12 @@ public class LockScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(View v, int handle) {
+            public void onReleased(View v, int handle) {
 
             }
 
             @Override
-            public void d(View v, int handle) {
+            public void onGrabbedStateChange(View v, int handle) {
 
             }
         });
@@ -366,7 +366,7 @@ public class LockScreenActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        glowPad.a(false);
+        glowPad.reset(false);
         if (ViewConfiguration.get(this).hasPermanentMenuKey() || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
                 KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) {
             if (keyHelper == null) {

@@ -116,7 +116,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     if (data.getData() != null) {
                         Uri source = data.getData();
                         UCrop.Options options = new UCrop.Options();
-                        options.a(getResources().getColor(R.color.theme));
+                        options.setToolbarColor(getResources().getColor(R.color.theme));
                         options.setToolbarTitle(getString(R.string.crop));
 
                         ResourceUtils.createCacheDir(this);
@@ -133,9 +133,9 @@ public class WallpaperActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Results with code 69 carry the Uri returned by i.a(data). Its path becomes the
+                // Crop results carry the Uri returned by UCrop.getOutput(data). Its path becomes the
                 // custom background.
-                if (requestCode == 69) {
+                if (requestCode == UCrop.REQUEST_CROP) {
                     Uri resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
                         //Show interstitial ads
@@ -153,7 +153,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (resultCode == 96) {
+            if (resultCode == UCrop.RESULT_ERROR) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
             }
         }

@@ -135,7 +135,7 @@ public class DaysFragment extends Fragment {
 
             @Override
             public void run() {
-                fab.b();
+                fab.show();
             }
         }, 500);
     }

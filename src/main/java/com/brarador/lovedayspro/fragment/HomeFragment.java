@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment {
                 if (data.getData() != null) {
                     Uri source = data.getData();
                     UCrop.Options options = new UCrop.Options();
-                    options.a(getResources().getColor(R.color.theme));
+                    options.setToolbarColor(getResources().getColor(R.color.theme));
                     options.setToolbarTitle(getString(R.string.crop));
                     ResourceUtils.createCacheDir(getActivity());
                     UCrop uCrop = UCrop.of(source,
