@@ -36,9 +36,9 @@ import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
-import com.brarador.lovedayspro.Utils.BitmapBlur;
+import com.brarador.lovedayspro.Utils.OvalBitmapDrawable;
 import com.brarador.lovedayspro.Utils.ResourceUtils;
-import com.brarador.lovedayspro.Utils.ScreenStateMonitor;
+import com.brarador.lovedayspro.Utils.OverlayDialogHolder;
 import com.brarador.lovedayspro.fragment.SettingsFragment;
 
 import java.io.File;
@@ -51,8 +51,8 @@ import net.frakbot.glowpadbackport.GlowPadView;
  * onResume and unregistered in onPause.
  */
 public class LockScreenActivity extends AppCompatActivity {
-    private ScreenStateMonitor keyHelper;
-    private BitmapBlur blurredBitmap;
+    private OverlayDialogHolder keyHelper;
+    private OvalBitmapDrawable profileDrawable;
 
     private TextView timeView;
     private TextView ampmView;
@@ -180,7 +180,7 @@ public class LockScreenActivity extends AppCompatActivity {
             }
         });
 
-        loadBlurredBackground();
+        loadProfileDrawable();
 
         updateClock();
     }
@@ -202,7 +202,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
     }
 
-    private void loadBlurredBackground() {
+    private void loadProfileDrawable() {
         String profilePath = AppSettings.getInstance(getApplicationContext()).profilePathR;
         // Loading only starts when a right-hand profile image path is stored. The result is
         // resized to 72dp square and is not cached.
@@ -216,10 +216,10 @@ public class LockScreenActivity extends AppCompatActivity {
             creator.into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    // The blur is built only from the first bitmap delivered. Later deliveries
+                    // The drawable is built only from the first bitmap delivered. Later deliveries
                     // just redraw the glow pad.
-                    if (blurredBitmap == null) {
-                        blurredBitmap = new BitmapBlur(bitmap);
+                    if (profileDrawable == null) {
+                        profileDrawable = new OvalBitmapDrawable(bitmap);
                     }
 
                     glowPad.invalidate();
@@ -321,7 +321,7 @@ public class LockScreenActivity extends AppCompatActivity {
         // onResume and onDestroy repeat the same test.
         if (ViewConfiguration.get(this).hasPermanentMenuKey() || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
                 KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) {
-            keyHelper = new ScreenStateMonitor();
+            keyHelper = new OverlayDialogHolder();
             keyHelper.showDialog(this);
         }
         initViews();
@@ -370,7 +370,7 @@ public class LockScreenActivity extends AppCompatActivity {
         if (ViewConfiguration.get(this).hasPermanentMenuKey() || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
                 KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) {
             if (keyHelper == null) {
-                keyHelper = new ScreenStateMonitor();
+                keyHelper = new OverlayDialogHolder();
             }
             keyHelper.showDialog(this);
         }

@@ -19,7 +19,7 @@ import com.squareup.picasso.RequestCreator;
 
 import com.brarador.lovedays.pro.R;
 import com.brarador.lovedayspro.Utils.AppSettings;
-import com.brarador.lovedayspro.Utils.ProgressListener;
+import com.brarador.lovedayspro.Utils.ProgressRingTransform;
 
 /**
  * Provider for the 2x2 cycle widget; it shares the 1x1 colour keys, so both widgets follow the
@@ -111,7 +111,7 @@ public class DefaultAppWidget2x2Cycle extends AppWidgetProvider{
         RequestCreator request = Picasso.with(context).load(R.drawable.ic_noti_small);
         // NO_CACHE makes each update load the drawable again instead of reusing a cached copy.
         request.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
-        request.transform(new ProgressListener(context));
+        request.transform(new ProgressRingTransform(context));
         // Targets this widget id only, so the image is applied to this instance after it loads.
         request.into(views, R.id.img_progress, new int[] { appWidgetId });
 

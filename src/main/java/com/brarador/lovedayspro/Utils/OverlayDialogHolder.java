@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 /**
  * Holds at most one overlay dialog; showDialog does nothing while one is showing.
  */
-public class ScreenStateMonitor {
+public class OverlayDialogHolder {
 
     private OverlayAlertDialog dialog;
 

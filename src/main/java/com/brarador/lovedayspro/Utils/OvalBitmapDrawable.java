@@ -16,7 +16,7 @@ import android.media.ThumbnailUtils;
  * Draws the bitmap clipped to an oval that fills the drawable's bounds.
  */
 @SuppressWarnings({"UnusedDeclaration"})
-public class BitmapBlur extends Drawable {
+public class OvalBitmapDrawable extends Drawable {
     
     private final int intrinsicWidth;
     private final int intrinsicHeight;
@@ -27,7 +27,7 @@ public class BitmapBlur extends Drawable {
     private final RectF bounds;
     
     // A null bitmap yields a drawable that draws nothing and reports 0 x 0.
-    public BitmapBlur(Bitmap bitmap) {
+    public OvalBitmapDrawable(Bitmap bitmap) {
         if (bitmap != null) {
             bitmap.getHeight();
             int single = bitmap.getWidth();

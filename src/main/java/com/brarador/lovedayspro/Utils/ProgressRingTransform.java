@@ -14,10 +14,10 @@ import com.brarador.lovedays.pro.R;
 /**
  * Ignores the image it is given and draws a 250x250 ring whose arc shows the current day count.
  */
-public class ProgressListener implements Transformation {
+public class ProgressRingTransform implements Transformation {
     Context context;
 
-    public ProgressListener(Context context) {
+    public ProgressRingTransform(Context context) {
         this.context = context;
     }
 
