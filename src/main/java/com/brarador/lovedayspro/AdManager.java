@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AdManager {
 
-    private static final String TAG = "f";
+    private static final String TAG = "AdManager";
 
     // Singleton
     private static AdManager instance;

@@ -35,7 +35,7 @@ public class LockScreenService extends Service {
     private BroadcastReceiver screenOffReceiver = null;
 
 
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
 
         // Creating a channel that already exists with the same id is a no-op, so this is safe to
         // call on every start.
@@ -134,7 +134,7 @@ public class LockScreenService extends Service {
         // API 26 and above require a channel and a foreground start. Older versions post a plain
         // notification under the same id 3 that the image loads update.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            createNotificationChannel2(this);
+            createNotificationChannel(this);
             startForeground(3, mBuilder.build());
         } else
             notificationManager.notify(3, mBuilder.build());

@@ -20,7 +20,7 @@ import org.joda.time.base.AbstractDateTime;
 
 public class ScheduledPushBroadcastReceiver extends BroadcastReceiver {
 
-    private void createNotificationChannel3(Context context) {
+    private void createNotificationChannel(Context context) {
         // Notification channels exist only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.app_name);
@@ -36,7 +36,7 @@ public class ScheduledPushBroadcastReceiver extends BroadcastReceiver {
 
     private void showNotification(Context context, String title, boolean isToday) {
 
-        createNotificationChannel3(context);
+        createNotificationChannel(context);
 
         String push_message;
         if (isToday) {

@@ -58,7 +58,7 @@ public class AdsTest extends RobolectricBase {
     /** AdManager's log (tag "f") tells what the interstitial went through. */
     private static List<String> interstitialEvents() {
         List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("f")) events.add(item.msg.trim());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdManager")) events.add(item.msg.trim());
         return events;
     }
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * reset each visual property it changes, or styling from an earlier row stays on the view.
  */
 public class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewHolder> {
-    private static final String TAG = "a";
+    private static final String TAG = "DayListAdapter";
     ArrayList<UserAnniversary> items;
     Context context;
     AdapterView.OnItemClickListener itemClickListener;

@@ -47,7 +47,7 @@ public class NotifyAnniversary extends Worker {
         this.context = context;
     }
 
-    private void createNotificationChannel4(Context context) {
+    private void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.app_name);
             String description = context.getString(R.string.app_name);
@@ -61,7 +61,7 @@ public class NotifyAnniversary extends Worker {
 
     private void showNotification(Context context, String title, boolean today) {
         String CHANNEL_ID = "notifi_lovedays_pro";
-        createNotificationChannel4(context);
+        createNotificationChannel(context);
         String contentText = context.getString(today ? R.string.days_push : R.string.days_push_tomorrow)
                 .replace("%s", title);
 
