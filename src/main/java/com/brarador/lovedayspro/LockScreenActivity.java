@@ -196,7 +196,7 @@ public class LockScreenActivity extends AppCompatActivity {
             ampmView.setText("AM");
 
         daysView.setText(String.valueOf(AppSettings.getInstance(getApplicationContext()).getDaysMet()));
-        // The date pattern comes from ResourceUtils, and date.u().b() is appended after a single
+        // The date pattern comes from ResourceUtils, and the weekday is appended after a single
         // space.
         dateView.setText(date.toString(ResourceUtils.getDatePattern()) + " " + date.dayOfWeek().getAsText());
 

@@ -53,7 +53,7 @@ public class CheckBoxPreference extends SwitchPreferenceCompat {
     }
 
     /**
-     * Runs after the superclass stores the new value, so Q() already returns it.
+     * Runs after the superclass stores the new value, so isChecked() already returns it.
      */
     @Override
     public void setChecked(boolean checked) {

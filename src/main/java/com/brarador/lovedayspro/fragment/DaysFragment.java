@@ -166,7 +166,7 @@ public class DaysFragment extends Fragment {
                 }
 
                 // Unlike year entries and anniversaries, these milestones never get the
-                // shiftOneDay adjustment.
+                // startWithZero adjustment.
                 c.setSortKey(ResourceUtils.computeSortKey(c));
 
                 items.add(c);
@@ -211,7 +211,7 @@ public class DaysFragment extends Fragment {
 
                     p.setSortKey(ResourceUtils.computeSortKey(p));
 
-                    // shiftOneDay lowers every sort key by one, which moves the point where "first
+                    // startWithZero lowers every sort key by one, which moves the point where "first
                     // future" is detected.
                     if (AppSettings.getInstance(context).startWithZero)
                         p.setSortKey(p.getSortKey() - 1);

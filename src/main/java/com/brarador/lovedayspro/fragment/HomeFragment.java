@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
     private LottieAnimationView circleAnimation, loopAnimation, heartAnimation;
 
     /**
-     * Stores the Context for settings lookups and toasts. Most other calls go through e() instead.
+     * Stores the Context for settings lookups and toasts. Most other calls use getActivity().
      */
     public HomeFragment(Context context) {
         this.context = context;
@@ -664,7 +664,7 @@ public class HomeFragment extends Fragment {
     };
 
     /**
-     * Opens the date picker at the saved start date, or at a new DateValue when none is saved. The
+     * Opens the date picker at the saved start date, or at a new DateTime when none is saved. The
      * picker uses 0-based months, so getMonthOfYear() - 1 is passed in and month + 1 is stored;
      * for example, a picked March arrives as 2 and is stored as 3. The time is set to midnight.
      */
